@@ -1,0 +1,6 @@
+package com.lanlazo.studio.chart.dto;
+
+public enum MarketDepthDataType
+{
+	SELLPRICE, SELLVOL, BUYPRICE, BUYVOL
+}

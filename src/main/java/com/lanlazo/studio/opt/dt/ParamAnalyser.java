@@ -1,0 +1,7 @@
+package com.lanlazo.studio.opt.dt;
+
+public interface ParamAnalyser<T> {
+
+    T[] allParams();
+
+}

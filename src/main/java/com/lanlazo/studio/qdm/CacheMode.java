@@ -1,0 +1,8 @@
+package com.lanlazo.studio.qdm;
+
+public enum CacheMode {
+
+	FILE,
+	
+	TSDB;
+}

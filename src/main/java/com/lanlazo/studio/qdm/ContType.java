@@ -1,0 +1,5 @@
+package com.lanlazo.studio.qdm;
+
+public enum ContType {
+	CONT, EAC, OPT;
+}
