@@ -566,7 +566,7 @@ public class StrategyRunner implements ChartHandler {
 							.getCustomStrategy().getTotalExitProfitMoney()); 
 
 					SeriesData data = new SeriesData(rtp, creatMDSimple(md),
-							indicatorResults);
+							(List) indicatorResults);
 					data.setEquity(MathUtil.round2(q));
 
 					chartDataModel.addData(data);
@@ -589,7 +589,7 @@ public class StrategyRunner implements ChartHandler {
 					RegularTimePeriod rtp = getRtp(rtpMap, bar.getBeginTime());
 					
 					chartDataModel.addKData(new SeriesData(creatBarSimple(bar),
-							rtp, barInd));
+							rtp, (List) barInd));
 
 				}
 

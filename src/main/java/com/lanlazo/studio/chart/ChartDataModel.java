@@ -107,7 +107,7 @@ public class ChartDataModel {
 		try {
 			for (String contract : data.getMarketArgs().keySet()) {
 				SeriesDataDto dto = new SeriesDataDto(dateUtil, contract, data);
-				Map<BarCycle, String> cycle = data.getMarketArgs()
+				Map<BarCycle, Integer> cycle = data.getMarketArgs()
 						.get(contract);
 				dto.addTickSeries();
 				if (cycle != null && !cycle.isEmpty()) {

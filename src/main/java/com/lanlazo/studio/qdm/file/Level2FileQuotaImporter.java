@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.sql.Timestamp;
+import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
 
