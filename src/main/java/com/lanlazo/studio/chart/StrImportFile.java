@@ -594,7 +594,8 @@ public class StrImportFile extends DataFileImportProgressReadFile {
 	
 	public static void main(String[] args) {
 		StrImportFile import1 = new StrImportFile();
-		import1.setPath("D:\\MA穿越演示策略.txt");
+		import1.setPath(args[0]);// 导出的结果图文件
+		import1.setChartConfigPath(args.length > 1 ? args[1] : null);// 图表风格文件(可选)
 		import1.display();
 		try {
 			import1.startRead();

@@ -13,9 +13,14 @@ import java.util.TimeZone;
 
 import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.DateTick;
+import org.jfree.chart.axis.DateTickMarkPosition;
 import org.jfree.chart.axis.DateTickUnit;
+import org.jfree.chart.axis.DateTickUnitType;
 import org.jfree.chart.axis.Tick;
 import org.jfree.chart.axis.TickType;
+import org.jfree.data.time.Month;
+import org.jfree.data.time.RegularTimePeriod;
+import org.jfree.data.time.Year;
 import org.jfree.ui.RectangleEdge;
 import org.jfree.ui.TextAnchor;
 
@@ -135,5 +140,23 @@ public class SampleDateAxis extends DateAxis {
             }
         }
         return ticks;
+    }
+
+    /**
+     * 按刻度位置修正月、年刻度的日期 (DateAxis 中的同名方法为 private).
+     */
+    private Date correctTickDateForPosition(Date time, DateTickUnit unit, DateTickMarkPosition position) {
+        RegularTimePeriod period;
+        if (unit.getUnitType() == DateTickUnitType.MONTH) {
+            period = new Month(time, getTimeZone(), getLocale());
+        } else if (unit.getUnitType() == DateTickUnitType.YEAR) {
+            period = new Year(time, getTimeZone(), getLocale());
+        } else {
+            return time;
+        }
+        if (position == DateTickMarkPosition.MIDDLE) {
+            return new Date(period.getMiddleMillisecond());
+        }
+        return new Date(position == DateTickMarkPosition.END ? period.getLastMillisecond() : period.getFirstMillisecond());
     }
 }

@@ -42,6 +42,7 @@ import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Date;
@@ -530,6 +531,38 @@ public class ResultChartPannel extends ChartPanel implements ButtonPressedListen
 	}
 
 	/**
+	 * 在横轴 x 处画竖直追踪线(ChartPanel 中的同名方法为 private)
+	 */
+	private void drawHorizontalAxisTrace(Graphics2D g2, int x) {
+		Rectangle2D dataArea = getScreenDataArea();
+		if ((int) dataArea.getMinX() < x && x < (int) dataArea.getMaxX()) {
+			g2.setXORMode(Color.orange);
+			if (getVerticalTraceLine() != null) {
+				g2.draw(getVerticalTraceLine());
+			}
+			setVerticalTraceLine(new Line2D.Float(x, (int) dataArea.getMinY(), x, (int) dataArea.getMaxY()));
+			g2.draw(getVerticalTraceLine());
+			g2.setPaintMode();
+		}
+	}
+
+	/**
+	 * 在纵轴 y 处画水平追踪线(ChartPanel 中的同名方法为 private)
+	 */
+	private void drawVerticalAxisTrace(Graphics2D g2, int y) {
+		Rectangle2D dataArea = getScreenDataArea();
+		if ((int) dataArea.getMinY() < y && y < (int) dataArea.getMaxY()) {
+			g2.setXORMode(Color.orange);
+			if (getHorizontalTraceLine() != null) {
+				g2.draw(getHorizontalTraceLine());
+			}
+			setHorizontalTraceLine(new Line2D.Float((int) dataArea.getMinX(), y, (int) dataArea.getMaxX(), y));
+			g2.draw(getHorizontalTraceLine());
+			g2.setPaintMode();
+		}
+	}
+
+	/**
 	 * 缩小
 	 */
 	protected void mouseReleasedZoomOut() {
@@ -942,7 +975,7 @@ public class ResultChartPannel extends ChartPanel implements ButtonPressedListen
 	 */
 	@Override
 	public void zoom(java.awt.geom.Rectangle2D selection) {
-		Point2D p = this.getZoomPoint();
+		Point2D p = new Point2D.Double(selection.getX(), selection.getY());
 		Point2D startPoint = translateScreenToJava2D(new Point((int) p.getX(), (int) p.getY()));
 		java.awt.geom.Rectangle2D plotArea = this.getChartRenderingInfo().getPlotInfo().getDataArea();
 		XYPlot plot = (XYPlot) (this.getChart().getXYPlot());

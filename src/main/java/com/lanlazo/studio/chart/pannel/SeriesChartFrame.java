@@ -244,7 +244,7 @@ public class SeriesChartFrame extends ApplicationFrame implements ButtonPressedL
 	 * 显示Frame，关闭时退出程序，显示后定时刷新行情图
 	 */
 	public void display() {
-		chartPanel.getResultChart().getChartPlot().redrawListener(new ChartRedrawEvent(manager.getDataStart().getTime(), manager.getDataEnd().getTime()));
+		chartPanel.getResultChart().getChartPlot().redrawListener(new ChartRedrawEvent((double) manager.getDataStart().getTime(), (double) manager.getDataEnd().getTime()));
 		ChartDataModel dataModel = manager.getDataModel();
 		/* 自动导出结果图片 */
 		if (dataModel.getData().isAutoExport()) {
