@@ -62,6 +62,15 @@ public class IndicatorRunner {
     private static final Log log = LogFactory.getLog(IndicatorRunner.class);
     private File resourceDir;
 
+    /**
+     * 指标测试: args[0] 为配置名(classpath 上的 &lt;name&gt;.properties)或指标类名(配合 indicator_args.properties), 数据目录 ./data
+     */
+    public static void main(String[] args) throws Exception {
+        File dir = new File("data");
+        dir.mkdirs();
+        new IndicatorRunner().start(args, dir);
+    }
+
     private void clearDataFile() {
         if (resourceDir == null) throw new NullPointerException();
         File[] files = resourceDir.listFiles();
@@ -274,7 +283,6 @@ public class IndicatorRunner {
         });
         IndicatorProgressReadFile prf = new IndicatorProgressReadFile(mds, frame, storeChartData);
         prf.display();
-        mds.start();
         mds.addProgressListener(new ProgressAdapter() {
             @Override
             public void onCompleted(Object source) {
@@ -287,6 +295,7 @@ public class IndicatorRunner {
                 prf.setProgressValue((int) value);
             }
         });
+        mds.start();
     }
 
     private static Object[] getArrayOfClassAndArg(String classType, String paramStrVals) {
@@ -505,7 +514,6 @@ public class IndicatorRunner {
         IndicatorProgressReadFile prf = new IndicatorProgressReadFile(mds, frame, storeChartData);
 
         prf.display();
-        mds.start();
         mds.addProgressListener(new ProgressAdapter() {
             @Override
             public void onCompleted(Object source) {
@@ -518,6 +526,7 @@ public class IndicatorRunner {
                 prf.setProgressValue((int) value);
             }
         });
+        mds.start();
     }
 
     /**

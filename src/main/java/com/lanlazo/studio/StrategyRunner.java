@@ -109,6 +109,13 @@ public class StrategyRunner implements ChartHandler {
 	}
 	
 	/**
+	 * 命令行启动: StrategyRunner 策略配置名称 运行模式 [数据文件目录，默认为当前目录]
+	 */
+	public static void main(String[] args) {
+		new StrategyRunner().start(args, new File(args.length > 2 ? args[2] : "."));
+	}
+
+	/**
 	 * 程式进入点
 	 * 
 	 * @param args
@@ -226,7 +233,7 @@ public class StrategyRunner implements ChartHandler {
 			JOptionPane.showMessageDialog(null, e.getMessage());
 			System.exit(0);
 		} finally {
-			if (("opt").equalsIgnoreCase(args[1])) {
+			if (("opt").equalsIgnoreCase(args[1]) && !isDfsOpt) {// 分布式的报告窗口关闭时才退出
 				System.exit(0);
 			}
 		}

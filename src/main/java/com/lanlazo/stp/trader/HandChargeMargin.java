@@ -26,26 +26,6 @@ public class HandChargeMargin implements Serializable {
         this.contractCode = contractCode;
     }
 
-    /**
-     * 保证金 = 价格×手数×合约乘数×保证金率。
-     *
-     * @param direction 1买（多头），-1卖（空头）
-     */
-    public double margin(int direction, double price, int vol, double multiplier) {
-        return price * vol * multiplier * (direction == 1 ? longMarginRate : shortMarginRate);
-    }
-
-    /**
-     * 手续费：compute为2时按每手固定手续费，否则按成交额×费率。
-     *
-     * @param ocType 开平类型：1开仓，其余平仓
-     */
-    public double handCharge(int ocType, double price, int vol, double multiplier) {
-        double rate = ocType == 1 ? openHandRate : closeHandRate;
-        double charge = ocType == 1 ? openHandCharge : closeHandCharge;
-        return compute == 2 ? vol * charge : price * vol * multiplier * rate;
-    }
-
     public String getAccount() {
         return account;
     }

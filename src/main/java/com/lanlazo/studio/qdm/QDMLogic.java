@@ -183,7 +183,7 @@ public class QDMLogic extends CommonLogic {
 				list.add(sum);
 
 				// 对list中的头尾交易日期进行合并
-				list = QDM.mergeTradingDay(list);
+				list = (List<QuotaCacheSum>) QDM.mergeTradingDay(list);
 
 				// 保存合并后的汇总信息列表
 				fileQuotaCacheSumFileDao.removeQuotaCacheSums(con, sum.getLevel().toString(), sum.getContract(),
@@ -790,7 +790,7 @@ public class QDMLogic extends CommonLogic {
 			QuotaCacheConfig config = findQuotaCacheConfig();
 			String rootPath = config.getRoot();
 			DeleteFiles deleteFiles = new DeleteFiles();
-			deleteFiles.DeleteFolder(rootPath + "\\" + "tsdb" + "\\" + level.toString().toLowerCase());
+			deleteFiles.DeleteFolder(rootPath + File.separator + "tsdb" + File.separator + level.toString().toLowerCase());
 		} catch (Throwable e) {
 			throw new RuntimeException(e);
 		} finally {
@@ -826,7 +826,7 @@ public class QDMLogic extends CommonLogic {
 				list.add(sum);
 
 				// 对list中的头尾交易日期进行合并
-				list = QDM.mergeTradingDay(list);
+				list = (List<TSDBQuotaCacheSum>) QDM.mergeTradingDay(list);
 
 				// 保存合并后的汇总信息列表
 				tsdbSumDao.removeQuotaCacheSums(con, sum.getLevel().toString(), sum.getContract(),
@@ -1131,7 +1131,7 @@ public class QDMLogic extends CommonLogic {
 	 */
 	public void changeCacheRootPath(String oldRoot, String newRoot, QDMFHandler handler) throws Exception {
 		// 将 \\或/ 转换为 根目录手工指定的\\
-		oldRoot = oldRoot.replace("/", "\\");
+		oldRoot = oldRoot.replace("/", File.separator);
 
 		File rootFile = new File(oldRoot);
 		File newRootFile = new File(newRoot);
@@ -1228,7 +1228,7 @@ public class QDMLogic extends CommonLogic {
 
 		// 最后删除现根目录下面的行情文件
 		for (CacheMode mode : CacheMode.values()) {
-			String cacheRoot = oldRoot + "\\" + mode.toString().toLowerCase();
+			String cacheRoot = oldRoot + File.separator + mode.toString().toLowerCase();
 			FileUtil.deleteFiles(new File(cacheRoot));
 		}
 

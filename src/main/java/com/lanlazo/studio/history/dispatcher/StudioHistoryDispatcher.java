@@ -71,6 +71,13 @@ public class StudioHistoryDispatcher {
 		handlers.put("527", orderCancelHandler);
 		handlers.put("528", orderErrorHandler);
 		handlers.put("5005", firstMarketHandler);
+		// 处理器注释中的文字标签(与功能号同义,处理器不读第0段)
+		handlers.put("profit", profitStatusHandler);
+		handlers.put("orderDetail", orderDetailHandler);
+		handlers.put("orderDealDetail", orderDealHandler);
+		handlers.put("orderStatus", orderStatusHandler);
+		handlers.put("cancelOrder", orderCancelHandler);
+		handlers.put("orderError", orderErrorHandler);
 		historyOptBasicHandler.setHisStrategyLogic(logic);
 		for (StudioAbstractLogHandler handler : handlers.values()) {
 			handler.setHisStrategyLogic(logic);

@@ -61,12 +61,12 @@ public class DBInitImpl {
 	public void initDB() {
 		FileSystem fileSystem = getFileSystem();
 		try {
-			fileSystem.copyToLocalFile(new Path("/"+user+"/data/stp-studio-sim.jar"), new Path(
-					"/usr/tmp/stp-studio-sim.jar"));
+			fileSystem.copyToLocalFile(new Path(DFSConfig.getDFSRoot()+"/"+user+"/data/stp-studio-sim.jar"), new Path(
+					DFSConfig.getNodeTmpDir()+"/stp-studio-sim.jar"));
 		} catch (IOException e) {
 			return;
 		}
-		String jarFilePath = "/usr/tmp/stp-studio-sim.jar";
+		String jarFilePath = DFSConfig.getNodeTmpDir()+"/stp-studio-sim.jar";
 		JarDBInitializer jarDBInitializer = new JarDBInitializer(jarFilePath);
 		jarDBInitializer.installAndUpgrade();
 		closeFS(fileSystem);
@@ -89,7 +89,7 @@ public class DBInitImpl {
 
 			if (quotaCacheConfigDao.findQuotaCacheConfig(conn) == null) {
 				// 缓存目录
-				String fileCacheDirPath = "/usr/stp/cache";
+				String fileCacheDirPath = DFSConfig.getNodeCacheDir();
 				quotaCacheConfigDao.addQuotaCacheConfig(conn, fileCacheDirPath);
 			}
 		} catch (ClassNotFoundException e) {
@@ -114,7 +114,7 @@ public class DBInitImpl {
 			File f = new File(filePath);
 			if(!f.exists())
 				try {
-					String str = filePath.replace("/usr/tmp/", "/"+user+"/mds/");
+					String str = filePath.replace(DFSConfig.getNodeTmpDir()+"/", DFSConfig.getDFSRoot()+"/"+user+"/mds/");
 					
 					System.out.println(fileSystem.exists(new Path(str)));
 					fileSystem.copyToLocalFile(new Path(str),
@@ -131,7 +131,7 @@ public class DBInitImpl {
 			}
 		}
 		closeFS(fileSystem);
-		delete(new File("/usr/tmp"));
+		delete(new File(DFSConfig.getNodeTmpDir()));
 	}
 
 	private void delete(File dir) {

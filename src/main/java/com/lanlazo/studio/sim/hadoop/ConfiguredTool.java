@@ -1,5 +1,6 @@
 package com.lanlazo.studio.sim.hadoop;
 
+import java.io.File;
 import java.io.IOException;
 
 import org.apache.hadoop.conf.Configuration;
@@ -62,11 +63,18 @@ public abstract class ConfiguredTool extends Configured implements Tool {
 		conf.set("fs.default.name", fsName);
 		conf.set("user.name", user_name);
 		addConf(conf);
+		if (!new File(conf.get("mapred.jar", "")).isFile()) {
+			conf.unset("mapreduce.job.jar");// 没有lib/下的jar时(本机运行)用classpath上的类
+			conf.unset("mapred.jar");
+		}
 		ToolRunner.run(conf, configured, args);
 	}
 
 	@SuppressWarnings("deprecation")
 	protected void addTmpJar(String path, Configuration conf) throws IOException {
+		if (!new File(path).isFile()) {
+			return;// lib/下没有的jar不上传，任务用classpath上的类
+		}
 		System.setProperty("path.separator", ":");
 		LocalFileSystem fs = FileSystem.getLocal(conf);
 		String newJarPath = new Path(path).makeQualified(fs).toString();

@@ -111,10 +111,10 @@ public class DFSRunner implements Runnable {
 		String user_name = DFSConfig.getUserName();
 		FileSystem fs = FileSystem.get(new URI(fsName), new Configuration(), user_name);
 		// Add JAR
-		fs.copyFromLocalFile(new Path("lib/stp-studio-sim.jar"), new Path("/" + user_name + "/data"));
+		fs.copyFromLocalFile(new Path("lib/stp-studio-sim.jar"), new Path(DFSConfig.getDFSRoot() + "/" + user_name + "/data/stp-studio-sim.jar"));
 		// 生成测试数据
 		long timeId = System.currentTimeMillis();
-		String testDir = "/" + user_name + "/data" + "/test" + "-" + timeId;
+		String testDir = DFSConfig.getDFSRoot() + "/" + user_name + "/data" + "/test" + "-" + timeId;
 		fs.mkdirs(new Path(testDir));
 		String testData = testDir + "/input/text.txt";
 		FSDataOutputStream output = fs.create(new Path(testData));
@@ -136,7 +136,7 @@ public class DFSRunner implements Runnable {
 		FileSystem fs = FileSystem.get(new URI(fsName), new Configuration(), user_name);
 		// 生成测试数据
 		long timeId = System.currentTimeMillis();
-		String testDir = "/" + user_name + "/data" + "/test" + "-" + timeId;
+		String testDir = DFSConfig.getDFSRoot() + "/" + user_name + "/data" + "/test" + "-" + timeId;
 		fs.mkdirs(new Path(testDir));
 		String testData = testDir + "/input/text.txt";
 		FSDataOutputStream outputStream = fs.create(new Path(testData));

@@ -410,7 +410,7 @@ public class DFSStrategyScheduler implements StrategyScheduler {
 			TSDBService tsdbService = TSDBServiceFactory.getTSDBService(mds.getName());
 			int startDate = Integer.parseInt(StringUtil.date2yyyyMMdd(mds.getStartActual()));
 			int endDate = Integer.parseInt(StringUtil.date2yyyyMMdd(mds.getEndActual()));
-			List<String> missingFiles = tsdbService.filterExists(mds.getLevel(), startDate, endDate, samplingParams);
+			List missingFiles = tsdbService.filterExists(mds.getLevel(), startDate, endDate, samplingParams);
 			this.topContractMap = tsdbService.getTopContractMap();
 			if (missingFiles.size() > 0) {
 				FileSpaceUtil fsu = new FileSpaceUtil();

@@ -47,7 +47,7 @@ public class StrategyMapper extends Mapper<LongWritable, Text, Text, Text>{
 			List<OptReport> optReports = mapRunner.start(paramArgs);
 			log.info(paramArgs.toString());
 			if (optReports != null) {
-				Map<String, String> reports = output(optReports);
+				Map<String, String> reports = output(optReports, paramArgs);
 
 				for (String k : reports.keySet()) {
 					paramKey.set(k);
@@ -60,7 +60,7 @@ public class StrategyMapper extends Mapper<LongWritable, Text, Text, Text>{
 		}
 	}
 	
-	private Map<String, String> output(List<OptReport> optReports){
+	private Map<String, String> output(List<OptReport> optReports, List<List<Object>> paramArgs){
 
 		Map<String, String> reportMap = new HashMap<String, String>(optReports.size());
 		IndexConfig[] cfg = IndexConfig.valuesOfBySequence(TradeResult.class);
@@ -71,6 +71,7 @@ public class StrategyMapper extends Mapper<LongWritable, Text, Text, Text>{
 			row.add(String.valueOf(report.strategyId()));
 			row.add(String.valueOf(StringUtil.join(
 					report.contractCodes(), ",")));
+			row.add(String.valueOf(paramArgs.get(report.sequence() - 1).get(0)));// 行情时间(报告的参数中没有)
 
 			// 参数内容
 			List<Object> values = new ArrayList<Object>(report.params().size());

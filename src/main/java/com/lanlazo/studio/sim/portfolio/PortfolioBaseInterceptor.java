@@ -146,6 +146,9 @@ public abstract class PortfolioBaseInterceptor implements MethodInterceptor {
             } else {
                 throw new IllegalArgumentException(result.getClass().getName());
             }
+            for (BaseStrategy strategy : customStrategys) {// onOrder回调
+                if (strategy.getTradeManager() == listener) strategy._processImmediately(eventObject);
+            }
         }
     }
 

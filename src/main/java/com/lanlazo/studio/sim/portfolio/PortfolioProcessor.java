@@ -198,6 +198,10 @@ public class PortfolioProcessor extends PortfolioBaseInterceptor implements MDLi
                 tryExecuteAllTask(md, strategy);
                 //处理订单及委托事件
                 forEachTraderEvents();
+                //策略回调在本线程同步执行(同SyncEventProcessor)，策略线程不启动
+                strategy._processImmediately(mdEvent);
+                strategy._clearEvents();
+                strategy.getTradeManager().resetTradeProps();
                 //quota
                 notifyQuotaHandler(md, strategy.getStrategyId());
             }
@@ -209,6 +213,8 @@ public class PortfolioProcessor extends PortfolioBaseInterceptor implements MDLi
             Set<BaseStrategy> strategyList = barCycleListeners.get(bar.getBarCycle());
             for (BaseStrategy strategy : strategyList) {
                 strategy.onCandle(candleEvent);
+                strategy._processImmediately(candleEvent);
+                strategy._clearEvents();
                 //quota
                 notifyQuotaHandler(bar, strategy.getStrategyId());
             }
@@ -218,6 +224,7 @@ public class PortfolioProcessor extends PortfolioBaseInterceptor implements MDLi
             Set<BaseStrategy> strategyList = contractListeners.get(data.getContractCode());
             for (BaseStrategy strategy : strategyList) {
                 onLevel2Event(level2Event, strategy);
+                strategy._processImmediately(level2Event);
             }
         } else if (event instanceof FinishedEvent) {
             throw new StrategyFinishedException();

@@ -127,7 +127,7 @@ public class PortfolioStrategyController {
 		
 		Thread t = new Thread(strategy, NAME + "@" + strategy.getStrategyId());
 		strategy.startStrategy();
-		t.start();
+		//t.start(); 回测中事件由PortfolioProcessor同步交给策略，不另起策略线程
 		
 		strategyThreads.put(strategy.getStrategyId(), t);
 	}

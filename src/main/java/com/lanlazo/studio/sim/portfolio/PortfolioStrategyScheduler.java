@@ -448,7 +448,7 @@ public class PortfolioStrategyScheduler implements StrategyScheduler {
 			processedSamplingParams.add(params);
 			TSDBService tsdbService = TSDBServiceFactory.getTSDBService(mds.getName());
 			//获取差集文件，过滤掉缓存中已经存在的的文件
-			List<String> list = tsdbService.filterExists(mds.getLevel(), 
+			List list = tsdbService.filterExists(mds.getLevel(), 
 					startYmd, stopYmd, params);
 			topContractMap = tsdbService.getTopContractMap();
 			if(list.size() > 0) {

@@ -1,6 +1,7 @@
 package com.lanlazo.studio.qdm.hadoop.database;
 
 import com.lanlazo.studio.qdm.hadoop.DBInitImpl;
+import com.lanlazo.studio.sim.hadoop.DFSConfig;
 import com.lanlazo.studio.util.DatabaseTool;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ public class DBInitMapper extends Mapper<LongWritable, Text, Text, Text> {
 		DBInitImpl dBInitImpl = new DBInitImpl(user);
 		dBInitImpl.initDB();
 		dBInitImpl.initCacheConfig();
-		String fileCacheDirPath = "/usr/stp/cache";
+		String fileCacheDirPath = DFSConfig.getNodeCacheDir();
 		DatabaseTool.verifyTSDBCacheVersion(fileCacheDirPath, 1.0);
 		DatabaseTool.verifyFileCacheVersion(fileCacheDirPath, 1.0);
 	}

@@ -1,7 +1,8 @@
 package com.lanlazo.studio.qdm.hadoop.file;
 
+import com.lanlazo.stp.biz.base.JarDBInitializer;
 import com.lanlazo.studio.qdm.hadoop.DBInitImpl;
-import com.lanlazo.studio.util.DatabaseTool;
+import com.lanlazo.studio.sim.hadoop.DFSConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,12 +23,12 @@ public class FileImportMapper extends Mapper<LongWritable, Text, Text, Text>{
 	
 	protected void setup(Mapper.Context context) throws IOException, InterruptedException {
 		try {
-			Server.createTcpServer(new String[] { "-tcp","-tcpPort","9093","-tcpAllowOthers"}).start();
+			Server.createTcpServer(new String[] { "-tcp","-tcpPort",DFSConfig.getNodeH2Port(),"-tcpAllowOthers"}).start();
 			Class.forName("org.h2.Driver");
 			Connection db2DriverConnection = DriverManager
-					.getConnection("jdbc:h2:tcp://127.0.0.1:9093//h2/h2/hedge-db", "root",
+					.getConnection("jdbc:h2:tcp://127.0.0.1:" + DFSConfig.getNodeH2Port() + "/" + DFSConfig.getNodeH2Database(), "root",
 							"");
-			DatabaseTool.installAndUpgrade(new File(context.getJar()), db2DriverConnection);
+			new JarDBInitializer(context.getJar()).installAndUpgrade(db2DriverConnection);// 本机运行没有jar时用classpath上的脚本
 		} catch (SQLException e) {
 			System.out.println(e);
 		} catch (ClassNotFoundException e) {
