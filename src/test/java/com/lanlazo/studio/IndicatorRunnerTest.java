@@ -6,8 +6,7 @@ import com.lanlazo.studio.chart.ChartDataModel;
 import com.lanlazo.studio.chart.extend.series.SimpleOHLCSeries;
 import com.lanlazo.studio.chart.extend.series.SimpleTimeSeries;
 import com.lanlazo.studio.chart.pannel.SeriesChartFrame;
-import com.lanlazo.studio.qdm.QDMLogic;
-import com.lanlazo.studio.qdm.QuotaCacheConfig;
+import com.lanlazo.studio.qdm.QuoteData;
 import com.lanlazo.studio.qdm.file.QuotaFileServiceFactory;
 
 import java.awt.Frame;
@@ -31,11 +30,7 @@ public class IndicatorRunnerTest {
     @BeforeClass
     public static void importQuotes() throws Exception {
         dir = Files.createTempDirectory("indicator-runner").toFile();
-        System.setProperty("jdbc.url", "jdbc:h2:" + dir.getAbsolutePath() + "/db/hedge-db");
-        QDMLogic logic = new QDMLogic();
-        QuotaCacheConfig config = logic.findQuotaCacheConfig();
-        config.setRoot(new File(dir, "cache").getAbsolutePath());
-        logic.updateQuotaCacheConfig(config);
+        QuoteData.useDatabase(dir, new File(dir, "cache").getAbsolutePath());
         File quotes = new File(dir, "IF1401_20140102.csv");
         PrintWriter pw = new PrintWriter(quotes, "GBK");
         for (int i = 0; i < 30; i++) {

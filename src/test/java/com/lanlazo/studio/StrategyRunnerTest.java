@@ -1,5 +1,6 @@
 package com.lanlazo.studio;
 
+import static com.lanlazo.studio.qdm.QuoteData.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,20 +13,14 @@ import com.lanlazo.stp.market.BarCycle;
 import com.lanlazo.stp.market.Cycle;
 import com.lanlazo.stp.strategy.BaseStrategy;
 import com.lanlazo.studio.chart.pannel.SeriesChartFrame;
-import com.lanlazo.studio.qdm.QuotaCacheConfig;
-import com.lanlazo.studio.qdm.QuotaCacheConfigDao;
-import com.lanlazo.studio.qdm.file.QuotaFileServiceFactory;
+import com.lanlazo.studio.qdm.QuoteData;
 
 import java.awt.Frame;
 import java.awt.event.WindowListener;
 import java.io.File;
-import java.io.PrintWriter;
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,16 +67,7 @@ public class StrategyRunnerTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("jdbc.url", "jdbc:h2:" + tmp.getRoot().getAbsolutePath() + "/db/hedge-db");
-        Connection con = JdbcUtil.getConnection();
-        try {
-            QuotaCacheConfigDao dao = new QuotaCacheConfigDao();
-            QuotaCacheConfig cfg = dao.findQuotaCacheConfig(con);
-            cfg.setRoot(new File(tmp.getRoot(), "cache").getPath());
-            dao.updateQuotaCacheConfig(con, cfg);
-        } finally {
-            con.close();
-        }
+        QuoteData.useDatabase(tmp.getRoot(), new File(tmp.getRoot(), "cache").getPath());
     }
 
     @After
@@ -100,15 +86,7 @@ public class StrategyRunnerTest {
     @Test(timeout = 120000)
     public void singleStrategyRunsToStoredResult() throws Exception {
         // 2014-01-02 IF1401 09:15:00 起每10秒一笔，价格每笔涨0.2，共10分钟
-        File quotes = tmp.newFile("IF1401_20140102.csv");
-        PrintWriter w = new PrintWriter(quotes, "GBK");
-        for (int i = 0; i < 60; i++) {
-            double p = 2300 + i * 0.2;
-            w.printf(Locale.US, "20140102,IF1401,09:%02d:%02d.000,%.1f,2300.0,0.0,%.1f,2300.0,%d,100000,%.1f,50,%.1f,50\r\n",
-                    15 + i / 6, i % 6 * 10, p, p, 100 + i * 20, p - 0.2, p);
-        }
-        w.close();
-        QuotaFileServiceFactory.getQuotaFileService().load(quotes.getPath());
+        QuoteData.importTicks(tmp.getRoot(), "IF1401", 2300, 0.2);
 
         List<Frame> before = Arrays.asList(Frame.getFrames());
         new StrategyRunner().start(new String[] {"strategy_runner_test", "single"}, tmp.getRoot());
@@ -168,20 +146,5 @@ public class StrategyRunnerTest {
     private static String one(Connection con, String sql) throws Exception {
         List<String> r = rows(con, sql);
         return r.isEmpty() ? null : r.get(0);
-    }
-
-    /** 每行各列以逗号连接 */
-    private static List<String> rows(Connection con, String sql) throws Exception {
-        List<String> list = new ArrayList<String>();
-        ResultSet rs = con.createStatement().executeQuery(sql);
-        while (rs.next()) {
-            StringBuilder b = new StringBuilder();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                b.append(i > 1 ? "," : "").append(rs.getString(i));
-            }
-            list.add(b.toString());
-        }
-        rs.close();
-        return list;
     }
 }

@@ -3,13 +3,9 @@ package com.lanlazo.studio.qdm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lanlazo.stp.biz.base.JdbcUtil;
-
 import java.io.File;
-import java.sql.Connection;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,11 +14,6 @@ public class QDMTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        System.setProperty("jdbc.url", "jdbc:h2:" + tmp.getRoot().getAbsolutePath() + "/db/hedge-db");
-    }
 
     @After
     public void tearDown() {
@@ -35,15 +26,7 @@ public class QDMTest {
     @Test
     public void quotaCacheRootIsTheConfiguredOne() throws Exception {
         File root = new File(tmp.getRoot(), "quotes");
-        Connection con = JdbcUtil.getConnection();
-        try {
-            QuotaCacheConfigDao dao = new QuotaCacheConfigDao();
-            QuotaCacheConfig cfg = dao.findQuotaCacheConfig(con);
-            cfg.setRoot(root.getPath());
-            dao.updateQuotaCacheConfig(con, cfg);
-        } finally {
-            con.close();
-        }
+        QuoteData.useDatabase(tmp.getRoot(), root.getPath());
 
         assertEquals(root.getAbsolutePath() + "/file", QDM.getQuotaCacheRoot(CacheMode.FILE));
         assertTrue(root.isDirectory());

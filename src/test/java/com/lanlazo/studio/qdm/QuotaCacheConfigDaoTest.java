@@ -6,8 +6,6 @@ import com.lanlazo.stp.biz.base.JdbcUtil;
 
 import java.sql.Connection;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -15,17 +13,7 @@ import org.junit.rules.TemporaryFolder;
 public class QuotaCacheConfigDaoTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        System.setProperty("jdbc.url", "jdbc:h2:" + tmp.getRoot().getAbsolutePath() + "/hedge-db");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("jdbc.url");
-    }
+    public TemporaryFolder tmp = QuoteData.tempDatabase();
 
     /**
      * 第一次取连接时装好库结构，带着随库发布的缓存根目录

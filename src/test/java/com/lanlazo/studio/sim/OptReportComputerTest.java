@@ -6,6 +6,7 @@ import com.lanlazo.stp.trader.Capital;
 import com.lanlazo.stp.trader.OrderDealResult;
 import com.lanlazo.stp.trader.OrderRelevant;
 import com.lanlazo.studio.opt.Exp;
+import com.lanlazo.studio.qdm.QuoteData;
 import com.lanlazo.trading.hedge.result.entity.CloseReport;
 import com.lanlazo.trading.hedge.result.entity.TradeResult;
 
@@ -14,8 +15,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,17 +29,7 @@ public class OptReportComputerTest {
     private static final String Y = "y1505";
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        System.setProperty("jdbc.url", "jdbc:h2:" + tmp.getRoot().getAbsolutePath() + "/hedge-db");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("jdbc.url");
-    }
+    public TemporaryFolder tmp = QuoteData.tempDatabase();
 
     /**
      * 一次回测: 多头赢2000, 空头亏1000, 最后留1手多头持仓, 另有一笔撤掉的开仓委托; 手续费共7手×2.5

@@ -1,5 +1,6 @@
 package com.lanlazo.studio.sim;
 
+import static com.lanlazo.studio.qdm.QuoteData.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,19 +16,16 @@ import com.lanlazo.studio.opt.GAConfig;
 import com.lanlazo.studio.opt.PSOConfig;
 import com.lanlazo.studio.opt.ParamConfig;
 import com.lanlazo.studio.qdm.QuoteData;
-import com.lanlazo.studio.qdm.file.QuotaFileServiceFactory;
 
 import java.io.File;
 import java.io.StringReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
@@ -66,16 +64,7 @@ public class OptStrategySchedulerTest {
     public static void importQuotes() throws Exception {
         QuoteData.useDatabase(tmp.getRoot(), new File(tmp.getRoot(), "cache").getPath());
         keepOpen = JdbcUtil.getConnection();
-        // 2014-01-02 IF1401 09:15 起每15秒一笔共200笔，价格按周期约12分钟的正弦波动
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < 200; i++) {
-            int s = 9 * 3600 + 15 * 60 + i * 15;
-            double p = Math.round((2300 + 8 * Math.sin(i / 8.0) + i * 0.02) * 5) / 5.0;
-            b.append(String.format(Locale.US, "20140102,IF1401,%02d:%02d:%02d.500,%.1f,2300.0,0.0,2320.0,2280.0,%d,"
-                    + "100000,%.1f,50,%.1f,50\r\n", s / 3600, s / 60 % 60, s % 60, p, 100 + i * 10, p - 0.2, p));
-        }
-        File quotes = QuoteData.write(new File(tmp.getRoot(), "IF1401_20140102.csv"), b.toString());
-        QuotaFileServiceFactory.getQuotaFileService().load(quotes.getPath());
+        QuoteData.importSineTicks(tmp.getRoot());
     }
 
     @AfterClass
@@ -215,20 +204,5 @@ public class OptStrategySchedulerTest {
     private static String one(Connection con, String sql) throws Exception {
         List<String> r = rows(con, sql);
         return r.isEmpty() ? null : r.get(0);
-    }
-
-    /** 每行各列以逗号连接 */
-    private static List<String> rows(Connection con, String sql) throws Exception {
-        List<String> list = new ArrayList<String>();
-        ResultSet rs = con.createStatement().executeQuery(sql);
-        while (rs.next()) {
-            StringBuilder b = new StringBuilder();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                b.append(i > 1 ? "," : "").append(rs.getString(i));
-            }
-            list.add(b.toString());
-        }
-        rs.close();
-        return list;
     }
 }

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanlazo.stp.biz.base.JdbcUtil;
 import com.lanlazo.studio.history.entity.Margin;
+import com.lanlazo.studio.qdm.QuoteData;
 
 import java.sql.Connection;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -17,17 +16,7 @@ import org.junit.rules.TemporaryFolder;
 public class StudioMarginDaoTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        System.setProperty("jdbc.url", "jdbc:h2:" + tmp.getRoot().getAbsolutePath() + "/hedge-db");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("jdbc.url");
-    }
+    public TemporaryFolder tmp = QuoteData.tempDatabase();
 
     /**
      * 随库发布的费率：IF按成交金额收费，y按手数收费

@@ -1,24 +1,19 @@
 package com.lanlazo.studio.history.dispatcher;
 
+import static com.lanlazo.studio.qdm.QuoteData.column;
 import static org.junit.Assert.assertEquals;
 
-import com.lanlazo.stp.biz.base.JdbcUtil;
 import com.lanlazo.studio.history.entity.HisContract;
 import com.lanlazo.studio.history.entity.HisParam;
 import com.lanlazo.studio.history.entity.HisStrategy;
 import com.lanlazo.studio.history.util.IdGenerator;
 import com.lanlazo.studio.opt.Exp;
+import com.lanlazo.studio.qdm.QuoteData;
 import com.lanlazo.studio.sim.OptReportComputer;
 import com.lanlazo.studio.sim.OptReportComputerTest;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,17 +24,7 @@ import org.junit.rules.TemporaryFolder;
 public class SimHistoryDispatcherTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        System.setProperty("jdbc.url", "jdbc:h2:" + tmp.getRoot().getAbsolutePath() + "/hedge-db");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("jdbc.url");
-    }
+    public TemporaryFolder tmp = QuoteData.tempDatabase();
 
     @Test
     public void runIsStoredWithAnalysisAndProfitPoints() throws Exception {
@@ -75,29 +60,13 @@ public class SimHistoryDispatcherTest {
         assertEquals("[2015|982.5]", rows("select year||'|'||profit from his_yearprofit where strategybasickey=?", key));
         assertEquals("[2015|1|985.0, 2015|2|-2.5]",
                 rows("select year||'|'||month||'|'||profit from his_monthprofit where strategybasickey=? order by month", key));
-        List<String> curve = list("select no||'|'||profit from his_totalprofit where strategybasickey=? order by no", key);
+        List<String> curve = column("select no||'|'||profit from his_totalprofit where strategybasickey=? order by no", key);
         assertEquals(6, curve.size());
         assertEquals("0|0.0", curve.get(0));
         assertEquals("5|982.5", curve.get(5));
     }
 
     private static String rows(String sql, String key) throws Exception {
-        return list(sql, key).toString();
-    }
-
-    private static List<String> list(String sql, String key) throws Exception {
-        Connection con = JdbcUtil.getConnection();
-        try {
-            PreparedStatement ps = con.prepareStatement(sql);
-            ps.setString(1, key);
-            ResultSet rs = ps.executeQuery();
-            List<String> list = new ArrayList<String>();
-            while (rs.next()) {
-                list.add(rs.getString(1));
-            }
-            return list;
-        } finally {
-            con.close();
-        }
+        return column(sql, key).toString();
     }
 }

@@ -1,20 +1,15 @@
 package com.lanlazo.studio.history.dispatcher;
 
+import static com.lanlazo.studio.qdm.QuoteData.column;
 import static org.junit.Assert.assertEquals;
 
 import com.lanlazo.stp.biz.ReportBuffer;
 import com.lanlazo.stp.biz.ReportEntity;
-import com.lanlazo.stp.biz.base.JdbcUtil;
 import com.lanlazo.studio.history.util.IdGenerator;
+import com.lanlazo.studio.qdm.QuoteData;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,17 +20,7 @@ import org.junit.rules.TemporaryFolder;
 public class StudioHistoryDispatcherTest {
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        System.setProperty("jdbc.url", "jdbc:h2:" + tmp.getRoot().getAbsolutePath() + "/hedge-db");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("jdbc.url");
-    }
+    public TemporaryFolder tmp = QuoteData.tempDatabase();
 
     @Test
     public void eachKindOfMessageIsStored() throws Exception {
@@ -64,7 +49,7 @@ public class StudioHistoryDispatcherTest {
         String key = null;
         String orders = " where orderkey in (select orderkey from his_order where strategybasickey=?)";
         for (int i = 0; i < 200; i++) { // 最后一条(拒绝报单)入库时全部处理完
-            List<String> keys = list("select strategybasickey from his_strategybasic where strategyid=?", id);
+            List<String> keys = column("select strategybasickey from his_strategybasic where strategyid=?", id);
             key = keys.isEmpty() ? null : keys.get(0);
             if (!rows("select count(*) from his_ordererror" + orders, key).equals("[0]")) {
                 break;
@@ -94,22 +79,6 @@ public class StudioHistoryDispatcherTest {
     }
 
     private static String rows(String sql, String key) throws Exception {
-        return list(sql, key).toString();
-    }
-
-    private static List<String> list(String sql, String key) throws Exception {
-        Connection con = JdbcUtil.getConnection();
-        try {
-            PreparedStatement ps = con.prepareStatement(sql);
-            ps.setString(1, key);
-            ResultSet rs = ps.executeQuery();
-            List<String> list = new ArrayList<String>();
-            while (rs.next()) {
-                list.add(rs.getString(1));
-            }
-            return list;
-        } finally {
-            con.close();
-        }
+        return column(sql, key).toString();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanlazo.studio.StrategyRunner;
 import com.lanlazo.studio.qdm.QuoteData;
-import com.lanlazo.studio.qdm.file.QuotaFileServiceFactory;
 import com.lanlazo.studio.sim.SortableTable;
 
 import java.awt.Frame;
@@ -14,7 +13,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 import javax.swing.JScrollPane;
@@ -38,15 +36,7 @@ public class DFSRunnerTest {
         File root = tmp.getRoot();
         System.setProperty("dfs.root", root.getAbsolutePath() + "/dfs");
         QuoteData.useDatabase(root, new File(root, "cache").getPath());
-        // 2014-01-02 IF1401 09:15 起每15秒一笔共200笔，价格按正弦波动
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < 200; i++) {
-            int s = 9 * 3600 + 15 * 60 + i * 15;
-            double p = Math.round((2300 + 8 * Math.sin(i / 8.0) + i * 0.02) * 5) / 5.0;
-            b.append(String.format(Locale.US, "20140102,IF1401,%02d:%02d:%02d.500,%.1f,2300.0,0.0,2320.0,2280.0,%d,"
-                    + "100000,%.1f,50,%.1f,50\r\n", s / 3600, s / 60 % 60, s % 60, p, 100 + i * 10, p - 0.2, p));
-        }
-        QuotaFileServiceFactory.getQuotaFileService().load(QuoteData.write(new File(root, "IF1401.csv"), b.toString()).getPath());
+        QuoteData.importSineTicks(root);
 
         List<Frame> before = Arrays.asList(Frame.getFrames());
         new StrategyRunner().start(new String[] { "dfs_opt_test", "opt" }, root);

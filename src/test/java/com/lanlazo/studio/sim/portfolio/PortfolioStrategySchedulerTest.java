@@ -1,5 +1,6 @@
 package com.lanlazo.studio.sim.portfolio;
 
+import static com.lanlazo.studio.qdm.QuoteData.rows;
 import static org.junit.Assert.assertEquals;
 
 import com.lanlazo.stp.annotations.In;
@@ -10,19 +11,13 @@ import com.lanlazo.stp.market.BarCycle;
 import com.lanlazo.stp.market.Cycle;
 import com.lanlazo.stp.strategy.BaseStrategy;
 import com.lanlazo.studio.StrategyRunner;
-import com.lanlazo.studio.qdm.QuotaCacheConfig;
-import com.lanlazo.studio.qdm.QuotaCacheConfigDao;
-import com.lanlazo.studio.qdm.file.QuotaFileServiceFactory;
+import com.lanlazo.studio.qdm.QuoteData;
 
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
-import java.io.PrintWriter;
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,16 +66,7 @@ public class PortfolioStrategySchedulerTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("jdbc.url", "jdbc:h2:" + tmp.getRoot().getAbsolutePath() + "/db/hedge-db");
-        Connection con = JdbcUtil.getConnection();
-        try {
-            QuotaCacheConfigDao dao = new QuotaCacheConfigDao();
-            QuotaCacheConfig cfg = dao.findQuotaCacheConfig(con);
-            cfg.setRoot(new File(tmp.getRoot(), "cache").getPath());
-            dao.updateQuotaCacheConfig(con, cfg);
-        } finally {
-            con.close();
-        }
+        QuoteData.useDatabase(tmp.getRoot(), new File(tmp.getRoot(), "cache").getPath());
     }
 
     @After
@@ -91,8 +77,8 @@ public class PortfolioStrategySchedulerTest {
     @Test(timeout = 120000)
     public void portfolioRunsBothStrategiesToStoredResults() throws Exception {
         // 2014-01-02 09:15:00 起每10秒一笔，共10分钟：IF1401 每笔涨0.2，IF1402 每笔涨0.4
-        importQuotes("IF1401", 2300, 0.2);
-        importQuotes("IF1402", 2310, 0.4);
+        QuoteData.importTicks(tmp.getRoot(), "IF1401", 2300, 0.2);
+        QuoteData.importTicks(tmp.getRoot(), "IF1402", 2310, 0.4);
 
         new StrategyRunner().start(new String[] {"pbt_test_P1", "pbt"}, tmp.getRoot());
         boolean done = false;
@@ -140,36 +126,10 @@ public class PortfolioStrategySchedulerTest {
         }
     }
 
-    private void importQuotes(String code, double start, double step) throws Exception {
-        File quotes = tmp.newFile(code + "_20140102.csv");
-        PrintWriter w = new PrintWriter(quotes, "GBK");
-        for (int i = 0; i < 60; i++) {
-            double p = start + i * step;
-            w.printf(Locale.US, "20140102,%s,09:%02d:%02d.000,%.1f,%.1f,0.0,%.1f,%.1f,%d,100000,%.1f,50,%.1f,50\r\n",
-                    code, 15 + i / 6, i % 6 * 10, p, start, p, start, 100 + i * 20, p - step, p);
-        }
-        w.close();
-        QuotaFileServiceFactory.getQuotaFileService().load(quotes.getPath());
-    }
-
     /** 唯一一行，各列以逗号连接；没有或多于一行时失败 */
     private static String one(Connection con, String sql) throws Exception {
         List<String> r = rows(con, sql);
         assertEquals(sql, 1, r.size());
         return r.get(0);
-    }
-
-    private static List<String> rows(Connection con, String sql) throws Exception {
-        List<String> list = new ArrayList<String>();
-        ResultSet rs = con.createStatement().executeQuery(sql);
-        while (rs.next()) {
-            StringBuilder b = new StringBuilder();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                b.append(i > 1 ? "," : "").append(rs.getString(i));
-            }
-            list.add(b.toString());
-        }
-        rs.close();
-        return list;
     }
 }
