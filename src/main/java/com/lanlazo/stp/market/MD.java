@@ -1,7 +1,8 @@
 package com.lanlazo.stp.market;
 
-import java.text.SimpleDateFormat;
 import java.util.concurrent.atomic.AtomicLong;
+
+import com.lanlazo.stp.util.StringUtil;
 
 /**
  * 一笔行情快照（tick）。
@@ -286,8 +287,7 @@ public class MD extends AbstractMD {
 
     @Override
     public String toString() {
-        String time = getTimeStamp() == null ? "-"
-                : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(getTimeStamp());
+        String time = getTimeStamp() == null ? "-" : StringUtil.getStandardDate(getTimeStamp());
         return "MD[" + getContractCode() + "(" + getActualContractCode() + ") " + time
                 + " last=" + latestPrice + " open=" + open + " high=" + high + " low=" + low
                 + " vol=" + latestVol + " openInt=" + openInt

@@ -1,6 +1,7 @@
 package com.lanlazo.studio.util;
 
-import java.text.SimpleDateFormat;
+import com.lanlazo.stp.util.StringUtil;
+
 import java.util.Date;
 
 /**
@@ -43,7 +44,10 @@ public class DatePair {
 
     @Override
     public String toString() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS");
-        return "DatePair[start=" + (start == null ? null : f.format(start)) + ",end=" + (end == null ? null : f.format(end)) + "]";
+        return "DatePair[start=" + format(start) + ",end=" + format(end) + "]";
+    }
+
+    private static String format(Date date) {
+        return date == null ? null : StringUtil.date2string(date, "yyyy/MM/dd HH:mm:ss.SSS");
     }
 }

@@ -4,6 +4,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import com.lanlazo.stp.util.StringUtil;
+
 /**
  * 历史记录的时间转换, 标准格式为yyyyMMddHHmmssSSS
  */
@@ -18,10 +20,7 @@ public class TimeConvertUtil {
      * 时间转为标准格式(yyyyMMddHHmmssSSS), null返回null
      */
     public static String getStandardDate(Date date) {
-        if (date == null) {
-            return null;
-        }
-        return new SimpleDateFormat(STANDARD).format(date);
+        return date == null ? null : StringUtil.date2yyyyMMddHHmmssSSSNoSep(date);
     }
 
     /**
@@ -50,7 +49,7 @@ public class TimeConvertUtil {
         }
         StringBuilder digits = new StringBuilder(time.replaceAll("[^0-9]", ""));
         if (time.indexOf(':') >= 0) {
-            digits.insert(0, new SimpleDateFormat("yyyyMMdd").format(new Date()));
+            digits.insert(0, StringUtil.date2yyyyMMdd(new Date()));
         }
         while (digits.length() < STANDARD.length()) {
             digits.append('0');
