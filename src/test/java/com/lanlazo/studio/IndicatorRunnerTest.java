@@ -66,6 +66,13 @@ public class IndicatorRunnerTest {
         }
     }
 
+    @Test
+    public void windowWithoutQuotesStillOpensTheChart() throws Exception {
+        // 窗口内没有行情: 回放结束时记录的结束时间为 null, 仍应走到完成路径、打开空图表
+        ChartDataModel model = run("indicator_test_empty", "TickMA");
+        assertEquals(0, model.getIndecatorSeries("TickMA(3)").getSeriesList().get(0).getItemCount());
+    }
+
     /** 运行一个配置, 等回放结束后弹出的图表窗口, 取其图表模型 */
     private ChartDataModel run(String config, String chartName) throws Exception {
         new IndicatorRunner().start(new String[]{config}, dir);

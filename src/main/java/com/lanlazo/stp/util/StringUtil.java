@@ -107,8 +107,11 @@ public final class StringUtil {
         return s;
     }
 
+    /**
+     * 按pattern格式化, null日期返回null
+     */
     public static String date2string(Date date, String pattern) {
-        return new SimpleDateFormat(pattern).format(date);
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 
     /**
