@@ -460,9 +460,9 @@ CREATE TABLE IF NOT EXISTS his_totalprofit (
 INSERT INTO quota_cache_config(id, root)
     SELECT NULL, 'data/cache' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM quota_cache_config);
 
--- 0 = no cache written yet; DatabaseTool.verify*CacheVersion raises it
+-- a new database's (empty) cache is at the current version 1.0; DatabaseTool.verify*CacheVersion clears an older one
 INSERT INTO quota_cache_version(id, file, tsdb)
-    SELECT 1, 0, 0 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM quota_cache_version WHERE id = 1);
+    SELECT 1, 1.0, 1.0 FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM quota_cache_version WHERE id = 1);
 
 -- IF (index futures) and rb (rebar): charged by rate
 INSERT INTO handchargemargin(id, todaycharge, chargemethod, handrate, handcharge, marginrate,

@@ -73,30 +73,28 @@ public class DatabaseToolTest {
     }
 
     /**
-     * 版本低于要求时清空文件缓存(记录和文件)，达到要求后不再清
+     * 新库的(空)缓存已是当前版本，不清；旧库版本低于要求时清空文件缓存(记录和文件)并记下新版本
      */
     @Test
-    public void lowerFileCacheVersionClearsTheFileCacheOnce() throws Exception {
+    public void onlyAnOlderFileCacheVersionClearsTheFileCache() throws Exception {
         File root = tmp.newFolder("cache");
         File cached = new File(root, "file/2014/01/02/LEVEL1/20140102_IF1401_tick_LEVEL1_FILE.csv");
         cached.getParentFile().mkdirs();
         assertTrue(cached.createNewFile());
 
         DatabaseTool.verifyFileCacheVersion(root.getPath(), 1.0);
+        assertTrue(cached.exists());
 
-        assertFalse(cached.exists());
         Connection con = DriverManager.getConnection(url, "root", "");
         try {
+            con.createStatement().executeUpdate("UPDATE quota_cache_version SET file=0, tsdb=0");// 旧库
+            DatabaseTool.verifyFileCacheVersion(root.getPath(), 1.0);
+            assertFalse(cached.exists());
             assertEquals(1.0, new CacheVersionDao().findCacheVersion(con, "file"), 0);
             assertEquals(0.0, new CacheVersionDao().findCacheVersion(con, "tsdb"), 0);
         } finally {
             con.close();
         }
-
-        cached.getParentFile().mkdirs();
-        assertTrue(cached.createNewFile());
-        DatabaseTool.verifyFileCacheVersion(root.getPath(), 1.0);
-        assertTrue(cached.exists());
     }
 
     /** 把classpath上的库结构脚本打成jar，如同程序的jar */

@@ -13,6 +13,7 @@ import com.lanlazo.trading.hedge.result.ui.IndexConfig;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -111,7 +112,9 @@ public class DFSRunner implements Runnable {
 		String user_name = DFSConfig.getUserName();
 		FileSystem fs = FileSystem.get(new URI(fsName), new Configuration(), user_name);
 		// Add JAR
-		fs.copyFromLocalFile(new Path("lib/stp-studio-sim.jar"), new Path(DFSConfig.getDFSRoot() + "/" + user_name + "/data/stp-studio-sim.jar"));
+		if (new File("lib/stp-studio-sim.jar").isFile()) {// 没有lib/下的jar时(本机运行)不上传，节点库已由本机安装
+			fs.copyFromLocalFile(new Path("lib/stp-studio-sim.jar"), new Path(DFSConfig.getDFSRoot() + "/" + user_name + "/data/stp-studio-sim.jar"));
+		}
 		// 生成测试数据
 		long timeId = System.currentTimeMillis();
 		String testDir = DFSConfig.getDFSRoot() + "/" + user_name + "/data" + "/test" + "-" + timeId;

@@ -39,4 +39,14 @@ public class FileImportConfigured extends ConfiguredTool{
 		super.start(args, conf);
 		job.waitForCompletion(false);
 	}
+
+	/**
+	 * 行情文件导入作业: args[0] 输入目录(每行为 节点临时目录/文件名，可用|分隔多个)，args[1] 输出目录。
+	 * 作业结束后退出(FileImportMapper启动的H2 TCP服务不是守护线程)
+	 */
+	public static void main(String[] args) throws Exception {
+		FileImportConfigured tool = new FileImportConfigured();
+		tool.start(args, tool);
+		System.exit(0);
+	}
 }
