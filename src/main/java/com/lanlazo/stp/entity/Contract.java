@@ -74,7 +74,7 @@ public class Contract {
     private static int threeDigitYear(int digit) {
         int now = Calendar.getInstance().get(Calendar.YEAR);
         int year = now - now % 10 + digit;
-        return year > now + 5 ? year - 10 : year;
+        return year > now + 5 ? year - 10 : year < now - 4 ? year + 10 : year;
     }
 
     /**
