@@ -319,6 +319,8 @@ public abstract class BaseStrategy implements IBaseStrategy, Task, Runnable, Can
      */
     public void stopStrategy() {
         changeStatus(StrategyStatus.STOPPED, null);
+        // 放入一个无回调的空事件，唤醒在队列上等待的 run()
+        putEvent(new EventObject(this));
     }
 
     public boolean isStrategyStopped() {
