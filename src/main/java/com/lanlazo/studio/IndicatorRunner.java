@@ -35,6 +35,7 @@ import com.lanlazo.studio.qdm.Sampling;
 import com.lanlazo.studio.qdm.tsdb.QuotaLoaderProgress;
 import com.lanlazo.studio.qdm.tsdb.TSDBService;
 import com.lanlazo.studio.qdm.tsdb.TSDBServiceFactory;
+import com.lanlazo.studio.util.DaysUtil;
 import com.lanlazo.studio.util.FileSpaceUtil;
 
 import java.io.File;
@@ -214,7 +215,7 @@ public class IndicatorRunner {
         endDateCal.setTime(storeChartData.getFileEndTime());
         beginDateCal.setTime(storeChartData.getFileStartTime());
         //按天数跨度计算取样秒数
-        int num = getSecond(endDateCal.get(Calendar.DAY_OF_YEAR) - beginDateCal.get(Calendar.DAY_OF_YEAR));
+        int num = getSecond(DaysUtil.getDaysBetween(beginDateCal, endDateCal));
         //指标命名初始化
         List<String[]> temp_indValues = new ArrayList<>();
         String[] arr_object = new String[monitor_object.getIndicatorResults().length];
@@ -439,7 +440,7 @@ public class IndicatorRunner {
         endDateCal.setTime(storeChartData.getFileEndTime());
         beginDateCal.setTime(storeChartData.getFileStartTime());
         //按天数跨度计算取样秒数
-        int num = getSecond(endDateCal.get(Calendar.DAY_OF_YEAR) - beginDateCal.get(Calendar.DAY_OF_YEAR));
+        int num = getSecond(DaysUtil.getDaysBetween(beginDateCal, endDateCal));
         final ChartDataModel storeIndicatorMeta = new ChartDataModel(storeChartData, false);
         final ChartManager chartManager = new ChartManager(storeIndicatorMeta);
         final SeriesChartFrame frame = new SeriesChartFrame(chartManager);
