@@ -274,7 +274,8 @@ public class ResultChart {
                 combined.add(plot, 1);
                 chartPlot.setProfitPlot(plot);
             }
-            if (model.getBuySumPosition() != null && model.getSellSumPosition() != null) {
+            if (model.getBuySumPosition() != null && model.getSellSumPosition() != null
+                    && isVisible(layout.get(ChartConstant.CHART_SUMPOSITION))) {
                 SampleXYPlot plot = createPlot(ChartConstant.CHART_SUMPOSITION);
                 TimeSeriesCollection dataset = new TimeSeriesCollection();
                 XYStepRenderer renderer = new XYStepRenderer();
