@@ -166,7 +166,7 @@ public class DateRoundAxis{
 			result=(days-2)*dayCountTime;//首一日（可能是交易也可能不是）和尾一日加头时间需单独处理
 		}
 		//对于start 07-14 20:00  end 07-15 10:00
-		if(ds.getEndTime().getTime()>=ds.getStartTime().getTime()&&ds.getEnd().getDay()!=ds.getStart().getDay()){
+		if(ds.getEndTime().getTime()>=ds.getStartTime().getTime()&&!(ds.getEnd().getYear()==ds.getStart().getYear()&&ds.getEnd().getMonth()==ds.getStart().getMonth()&&ds.getEnd().getDate()==ds.getStart().getDate())){
 			//判定end 在start 之后
 			result+=dayCountTime;
 		}
