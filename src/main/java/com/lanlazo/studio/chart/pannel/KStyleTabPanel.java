@@ -172,6 +172,7 @@ public class KStyleTabPanel extends JPanel {
 				}
 				lineCombo.setModel(boxModel);
 
+				realSty = defSty.clone();
 				color.setColor(realSty.getColor(kCombo.getSelectedItem()
 						.toString(), lineCombo.getSelectedItem().toString()));
 
