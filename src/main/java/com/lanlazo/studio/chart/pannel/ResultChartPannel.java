@@ -349,7 +349,7 @@ public class ResultChartPannel extends ChartPanel implements ButtonPressedListen
 						if (((SampleXYPlot) xyplot).isSample()) {
 							this.pixelMove = true;
 						}
-					} else if (itemCount > 1 && itemCount <= series.getItemCount() - 1) {
+					} else if (itemCount > 1 && itemCount < series.getItemCount() - 1) {
 						try {
 							ComparableObjectItem lastItem = series.getDataItem(itemCount - 1);
 							if (itemCount >= series.getItemCount() - 1) {
@@ -405,7 +405,7 @@ public class ResultChartPannel extends ChartPanel implements ButtonPressedListen
 								if (((SampleXYPlot) xyplot).isSample()) {
 									this.pixelMove = true;
 								}
-							} else if (itemCount > 1 && itemCount < timeSeries.getItemCount()) {
+							} else if (itemCount > 1 && itemCount < timeSeries.getItemCount() - 1) {
 								try {
 									TimeSeriesDataItem lastItem = (TimeSeriesDataItem) timeSeries.getDataItem(itemCount - 1);
 									if (itemCount >= timeSeries.getItemCount() - 1) {
