@@ -211,7 +211,7 @@ public class RuleChartConfigPanel extends JPanel {
 			if (ch.length > 1) {
 				if (ch[0].endsWith("0")) {
 					isVisibleBox.setSelected(false);
-					for (int i = 1; i < ch.length - 1; i++) {
+					for (int i = 1; i < ch.length; i++) {
 						for (JCheckBox c : box) {
 							if (c.getText().equals("TICK")) {
 								if (ch[ch.length - 1].equals("DTICK")) {
