@@ -19,6 +19,7 @@ import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
@@ -30,6 +31,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.MatteBorder;
 
 import org.jfree.ui.ApplicationFrame;
@@ -227,6 +229,15 @@ public class SeriesChartFrame extends ApplicationFrame implements ButtonPressedL
 		this.setVisible(true);
 		this.setIgnoreRepaint(true);
 		this.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		this.addWindowListener(new java.awt.event.WindowAdapter() {
+
+			@Override
+			public void windowClosed(WindowEvent ev) {
+				if (runner != null) {
+					runner.cancel(true);
+				}
+			}
+		});
 		runner = Scheduler.scheduleWithFixedDelay(new ChartAutoRefresh(), 2, 1, TimeUnit.SECONDS);
 	}
 	
@@ -375,13 +386,24 @@ public class SeriesChartFrame extends ApplicationFrame implements ButtonPressedL
 	private class ChartAutoRefresh implements Runnable {
 		@Override
 		public void run() {
-			//向后滚动
-			buttonPressed(new ButtonPressedEvent(ButtonActionType.BACKWARD));
-			//刷新展示板
-			chartPanel.refreshPanel();
-			//如果当前总控图与总行情数据结束时间相匹配,退出自动刷新
-			if (manager.getCurrentChartRange() != null && manager.getCurrentChartRange().getEnd() != null && !manager.getCurrentChartRange().getEnd().before(manager.getDataEnd())) {
-				closeAutoRefresh();
+			try {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					@Override
+					public void run() {
+						//向后滚动
+						buttonPressed(new ButtonPressedEvent(ButtonActionType.BACKWARD));
+						//刷新展示板
+						chartPanel.refreshPanel();
+						//如果当前总控图与总行情数据结束时间相匹配,退出自动刷新
+						if (manager.getCurrentChartRange() != null && manager.getCurrentChartRange().getEnd() != null && !manager.getCurrentChartRange().getEnd().before(manager.getDataEnd())) {
+							closeAutoRefresh();
+						}
+					}
+				});
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
 			}
 		}
 	}
