@@ -236,7 +236,7 @@ public class SeriesStackConfiguration extends JFrame {
 								.equals(strs[0].substring(0, strs[0].length() - 1))) {
 							if (strs[0].endsWith("0")) {
 								checkBoxKey1.setSelected(false);
-								for (int i = 1; i < strs.length - 1; i++) {
+								for (int i = 1; i < strs.length; i++) {
 									for (JCheckBox checkBoxValue : configValueMap.get(checkBoxKey1)) {
 										if (checkBoxValue.getText().equals("TICK")) {
 											if (strs[strs.length - 1].equals("DTICK")) {
