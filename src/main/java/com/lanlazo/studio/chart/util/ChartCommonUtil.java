@@ -141,14 +141,14 @@ public class ChartCommonUtil {
             tp = new Minute(cal.getTime());
             break;
         case HOUR:
-            t = cal.get(Calendar.HOUR);
+            t = cal.get(Calendar.HOUR_OF_DAY);
             mod = t % size;
             if (mod != 0) {
                 t += (size - mod);
                 if (t / 24 > 0) {
                     cal.add(Calendar.DAY_OF_MONTH, 1);
                 }
-                cal.set(Calendar.HOUR, t % 24);
+                cal.set(Calendar.HOUR_OF_DAY, t % 24);
             }
             tp = new Hour(cal.getTime());
             break;
