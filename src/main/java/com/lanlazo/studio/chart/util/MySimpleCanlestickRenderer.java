@@ -25,6 +25,15 @@ import org.jfree.ui.RectangleEdge;
 
 public class MySimpleCanlestickRenderer extends SimpleCanlestickRenderer {
 
+	/** 本次绘制中的最大交易量 */
+	private double maxVolume;
+
+	public XYItemRendererState initialise(Graphics2D g2, Rectangle2D dataArea,
+			XYPlot plot, XYDataset dataset, PlotRenderingInfo info) {
+		maxVolume = findMaxVolume((OHLCSeriesCollection) dataset);
+		return super.initialise(g2, dataArea, plot, dataset, info);
+	}
+
 	public void drawItem(Graphics2D g2, XYItemRendererState state,
 			Rectangle2D dataArea, PlotRenderingInfo info, XYPlot plot,
 			ValueAxis domainAxis, ValueAxis rangeAxis, XYDataset dataset,
@@ -162,7 +171,7 @@ public class MySimpleCanlestickRenderer extends SimpleCanlestickRenderer {
 		if (this.getDrawVolume()) {
 			double volumeValue = (int) seriesData.getVolumeValue(series, item);// 取得交易量
 			double width = volumeValue
-					/ Double.NaN;
+					/ maxVolume;
 			Rectangle2D.Double shape = null;
 			double yy;
 			if (horizontal) {
@@ -261,6 +270,16 @@ public class MySimpleCanlestickRenderer extends SimpleCanlestickRenderer {
 			addEntity(entities, body, dataset, series, item, 0.0, 0.0);
 		}
 
+	}
+
+	private double findMaxVolume(OHLCSeriesCollection data) {
+		double max = 0.0;
+		for (int s = 0; s < data.getSeriesCount(); s++) {
+			for (int i = 0; i < data.getItemCount(s); i++) {
+				max = Math.max(max, data.getVolumeValue(s, i));
+			}
+		}
+		return max;
 	}
 
 	public double getWidth() {
