@@ -7,6 +7,7 @@ import com.lanlazo.trading.hedge.result.entity.TradeResult;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.Timestamp;
 
 public class StudioAnalysisResultDao extends CommonDao {
@@ -94,7 +95,7 @@ public class StudioAnalysisResultDao extends CommonDao {
 					+ ",?,?,?,?" + ",?,?,?,?,"
 					+ "?,?,?,?" + ",?,?,?,?" + ",?,?,?,?" + ",?,?,"
 					+ "?)";
-			ps = con.prepareStatement(sql);
+			ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 			int i = 1;
 			ps.setDouble(i++, res.getCountLoss());
 			ps.setDouble(i++, res.getProfitLossStandardDeviation());
