@@ -20,6 +20,7 @@ import com.lanlazo.studio.history.util.TimeConvertUtil;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,8 @@ public class StudioHisStrategyDao extends CommonDao {
 			pst = conn
 					.prepareStatement("insert into his_opt_basic(id,optName,optDesc,optTotalSize,"
 							+ "optSuitSize,optRealSize,optStartTime,marketStartTime,marketEndTime,matcherFast,"
-							+ "strategyId,strategyName,className)values(null,?,?,?,?,?,?,?,?,?,?,?,?)");
+							+ "strategyId,strategyName,className)values(null,?,?,?,?,?,?,?,?,?,?,?,?)",
+							Statement.RETURN_GENERATED_KEYS);
 			int i = 1;
 			pst.setString(i++, optBasic.getOptName());
 			pst.setString(i++, optBasic.getOptDesc());
@@ -143,7 +145,7 @@ public class StudioHisStrategyDao extends CommonDao {
 			pst = conn
 					.prepareStatement("insert into his_portfolio_basic(id,portfolioId,portfolioName,portfolioDesc,strategyNums,"
 							+ "startTime,endTime,marketStartTime,marketStopTime)"
-							+ "values(null,?,?,?,?,?,?,?,?)");
+							+ "values(null,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 			int i = 1;
 			pst.setString(i++, portfolioBasic.getPortfolioId());
 			pst.setString(i++, portfolioBasic.getPortfolioName());
@@ -377,7 +379,7 @@ public class StudioHisStrategyDao extends CommonDao {
 		try {
 			pst = conn
 					.prepareStatement("insert into his_statusprofit(statusprofitkey,changetime,marketchangetime,closeprofit,strategystatus,operator,remark,strategybasickey)"
-							+ "values(null,?,?,?,?,?,?,?)");
+							+ "values(null,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 			int i = 1;
 			pst.setString(i++, TimeConvertUtil.getStandardDate(ps.getDate()));
 			pst.setString(i++, TimeConvertUtil.getStandardDate(ps.getMarketDate()));
@@ -447,7 +449,7 @@ public class StudioHisStrategyDao extends CommonDao {
 							+ "dealhandnum,undealhandnum,declarationprice,remark,declarationdate,marketdate,dealdate,dealavgprice,tradingpost,"
 							+ "insureType,orderType,orderAttribute,stopPrice,declareFlag,orderCategory,"
 							+ "strategybasickey,portfoliokey,statusprofitkey,groupName)values(null,?,?,?,?,?,?,?,?,?,?,?,"
-							+ "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+							+ "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 			int i = 1;
 			ps.setString(i++, order.getLocalID());
 			ps.setString(i++, order.getAccountID());
