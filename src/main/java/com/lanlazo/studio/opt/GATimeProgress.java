@@ -54,7 +54,7 @@ public class GATimeProgress extends TimeProgress {
         if (getTotalNum() < maxIterCount) {
             setRemainderMillis(1600 * getTotalNum() * workingDay);
         } else {
-            setRemainderMillis(1600 * indCount * maxIterCount * workingDay);
+            setRemainderMillis(1600L * indCount * maxIterCount * workingDay);
         }
 
     }
