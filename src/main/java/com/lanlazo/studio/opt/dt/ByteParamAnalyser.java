@@ -20,8 +20,8 @@ public class ByteParamAnalyser extends NumberParamAnalyser<Byte> {
         }
 
         List<Byte> list = new ArrayList<Byte>();
-        for (byte i = value; i < max; i += step) {
-            list.add(i);
+        for (int i = value; i < max; i += step) {
+            list.add((byte) i);
         }
         list.add(max);
         return list.toArray(new Byte[0]);
