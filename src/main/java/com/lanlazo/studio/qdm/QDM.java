@@ -63,7 +63,7 @@ public class QDM {
         long s = time / 1000;// 秒
         long p = time % 1000;// 零碎
 
-        return s + "." + p;
+        return s + "." + String.format("%03d", p);
     }
 
     @SuppressWarnings("deprecation")
@@ -208,6 +208,7 @@ public class QDM {
         int month = Integer.parseInt((ymd + "").substring(4, 6)) - 1;
         int date = Integer.parseInt((ymd + "").substring(6, 8));
 
+        Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, date);
         calendar.add(Calendar.DATE, 1);
 
@@ -219,6 +220,7 @@ public class QDM {
         int month = Integer.parseInt((ymd + "").substring(4, 6)) - 1;
         int date = Integer.parseInt((ymd + "").substring(6, 8));
 
+        Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, date);
         calendar.add(Calendar.DATE, -1);
 
@@ -232,13 +234,12 @@ public class QDM {
         int month = Integer.parseInt((ymd + "").substring(4, 6)) - 1;
         int date = Integer.parseInt((ymd + "").substring(6, 8));
 
+        Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, date);
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
         return dayOfWeek == Calendar.SATURDAY || dayOfWeek == Calendar.SUNDAY;
     }
-
-    private static final Calendar calendar = Calendar.getInstance();
 
     /**
      * 是否法定假日
