@@ -1174,6 +1174,8 @@ public class QDMLogic extends CommonLogic {
 					boolean success = FileUtil.copyOrRenameFile(old, newFile);
 					if (success) {
 						changedPath.put(path, newPath);
+					} else {
+						throw new RuntimeException("文件移动失败：" + path);
 					}
 
 					detail.setFilePath(newPath);
@@ -1198,6 +1200,8 @@ public class QDMLogic extends CommonLogic {
 					boolean success = FileUtil.copyOrRenameFile(old, newFile);
 					if (success) {
 						changedPath.put(path, newPath);
+					} else {
+						throw new RuntimeException("文件移动失败：" + path);
 					}
 
 					detail.setFilePath(newPath);
