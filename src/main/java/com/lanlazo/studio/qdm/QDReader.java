@@ -91,6 +91,12 @@ public class QDReader {
 			}
 		}
 
+		private void releaseAll(Set<ReaderPointer> pointers) {
+			for (ReaderPointer pointer : pointers) {
+				release(pointers, pointer);
+			}
+		}
+
 		private void notifyBegin() {
 			try {
 				QDReader.this.handler.onBegin();
@@ -142,8 +148,6 @@ public class QDReader {
 					return;
 				}
 
-				notifyBegin();
-
 				/**
 				 * 合并按时间顺序指点行情
 				 */
@@ -176,7 +180,10 @@ public class QDReader {
 					Date date;
 
 					while (true) {
-						if (QDReader.this.stop) break;
+						if (QDReader.this.stop) {
+							releaseAll(pointers);
+							break;
+						}
 
 						if (current == null) break;
 
@@ -206,6 +213,7 @@ public class QDReader {
 						}
 
 						if (!notifyMiddle(current, date)) {
+							releaseAll(pointers);
 							return;
 						}
 					}
