@@ -144,7 +144,8 @@ public abstract class FileQuotaImporter {
 					finalDetails.add(context.quotaCacheDetail);
 				}
 				catch (Throwable t) {
-					//don't care
+					log.error("写入明细文件失败:" + context.target.getAbsolutePath(), t);
+					throw t;
 				}
 			}
 			details.clear();
