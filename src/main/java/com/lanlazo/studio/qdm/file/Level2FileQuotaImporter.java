@@ -30,7 +30,7 @@ public class Level2FileQuotaImporter extends FileQuotaImporter {
 		super(source, currentIndex, handler, importHistory, qdwRoot);
 	}
 
-	private static String lastContractCode;
+	private String lastContractCode;
 
 	@Override
 	protected SimpleQuota updateSimpleQuota(SimpleQuota q, String line) throws Exception {
