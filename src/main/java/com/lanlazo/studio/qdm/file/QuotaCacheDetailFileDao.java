@@ -47,8 +47,8 @@ public class QuotaCacheDetailFileDao extends CommonDao {
 				quotaCacheDetail.setContract(rs.getString("contract"));
 				quotaCacheDetail.setDateYmd(rs.getInt("dateYmd"));
 				quotaCacheDetail.setPeriod(rs.getString("period"));
-				quotaCacheDetail.setStartTime(rs.getDate("startTime"));
-				quotaCacheDetail.setEndTime(rs.getDate("endTime"));
+				quotaCacheDetail.setStartTime(rs.getTimestamp("startTime"));
+				quotaCacheDetail.setEndTime(rs.getTimestamp("endTime"));
 				quotaCacheDetail.setHigh(rs.getDouble("high"));
 				quotaCacheDetail.setLow(rs.getDouble("low"));
 				quotaCacheDetail.setOpen(rs.getDouble("open"));
@@ -59,7 +59,7 @@ public class QuotaCacheDetailFileDao extends CommonDao {
 				quotaCacheDetail.setEndDealVol(rs.getInt("endVol"));
 				quotaCacheDetail.setFilePath(rs.getString("filePath"));
 				quotaCacheDetail.setFileSize(rs.getLong("fileSize"));
-				quotaCacheDetail.setFileModifyTime(rs.getDate("fileModifyTime"));
+				quotaCacheDetail.setFileModifyTime(rs.getTimestamp("fileModifyTime"));
 				quotaCacheDetail.setContractType(rs.getInt("contractType"));
 
 				quotaCacheDetails.add(quotaCacheDetail);
@@ -101,8 +101,8 @@ public class QuotaCacheDetailFileDao extends CommonDao {
 				quotaCacheDetail.setContract(rs.getString("contract"));
 				quotaCacheDetail.setDateYmd(rs.getInt("dateYmd"));
 				quotaCacheDetail.setPeriod(rs.getString("period"));
-				quotaCacheDetail.setStartTime(rs.getDate("startTime"));
-				quotaCacheDetail.setEndTime(rs.getDate("endTime"));
+				quotaCacheDetail.setStartTime(rs.getTimestamp("startTime"));
+				quotaCacheDetail.setEndTime(rs.getTimestamp("endTime"));
 				quotaCacheDetail.setHigh(rs.getDouble("high"));
 				quotaCacheDetail.setLow(rs.getDouble("low"));
 				quotaCacheDetail.setOpen(rs.getDouble("open"));
@@ -113,7 +113,7 @@ public class QuotaCacheDetailFileDao extends CommonDao {
 				quotaCacheDetail.setEndDealVol(rs.getInt("endVol"));
 				quotaCacheDetail.setFilePath(rs.getString("filePath"));
 				quotaCacheDetail.setFileSize(rs.getLong("fileSize"));
-				quotaCacheDetail.setFileModifyTime(rs.getDate("fileModifyTime"));
+				quotaCacheDetail.setFileModifyTime(rs.getTimestamp("fileModifyTime"));
 				quotaCacheDetail.setContractType(rs.getInt("contractType"));
 
 				quotaCacheDetails.add(quotaCacheDetail);
@@ -159,8 +159,8 @@ public class QuotaCacheDetailFileDao extends CommonDao {
 				quotaCacheDetail.setContract(rs.getString("contract"));
 				quotaCacheDetail.setDateYmd(rs.getInt("dateYmd"));
 				quotaCacheDetail.setPeriod(rs.getString("samplingPeriod"));
-				quotaCacheDetail.setStartTime(rs.getDate("startTime"));
-				quotaCacheDetail.setEndTime(rs.getDate("endTime"));
+				quotaCacheDetail.setStartTime(rs.getTimestamp("startTime"));
+				quotaCacheDetail.setEndTime(rs.getTimestamp("endTime"));
 				quotaCacheDetail.setHigh(rs.getDouble("high"));
 				quotaCacheDetail.setLow(rs.getDouble("low"));
 				quotaCacheDetail.setOpen(rs.getDouble("open"));
@@ -171,7 +171,7 @@ public class QuotaCacheDetailFileDao extends CommonDao {
 				quotaCacheDetail.setEndDealVol(rs.getInt("endVol"));
 				quotaCacheDetail.setFilePath(rs.getString("filePath"));
 				quotaCacheDetail.setFileSize(rs.getLong("fileSize"));
-				quotaCacheDetail.setFileModifyTime(rs.getDate("fileModifyTime"));
+				quotaCacheDetail.setFileModifyTime(rs.getTimestamp("fileModifyTime"));
 				quotaCacheDetail.setContractType(rs.getInt("contractType"));
 
 				quotaCacheDetails.add(quotaCacheDetail);
