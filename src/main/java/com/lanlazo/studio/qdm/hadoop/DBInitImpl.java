@@ -36,7 +36,7 @@ public class DBInitImpl {
 			return FileSystem.get(new URI(FSDefaultName), new Configuration(),
 					userName);
 		} catch (Exception e) {
-			return null;
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -64,6 +64,7 @@ public class DBInitImpl {
 			fileSystem.copyToLocalFile(new Path(DFSConfig.getDFSRoot()+"/"+user+"/data/stp-studio-sim.jar"), new Path(
 					DFSConfig.getNodeTmpDir()+"/stp-studio-sim.jar"));
 		} catch (IOException e) {
+			closeFS(fileSystem);
 			return;
 		}
 		String jarFilePath = DFSConfig.getNodeTmpDir()+"/stp-studio-sim.jar";
@@ -93,10 +94,18 @@ public class DBInitImpl {
 				quotaCacheConfigDao.addQuotaCacheConfig(conn, fileCacheDirPath);
 			}
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	/**
@@ -120,7 +129,11 @@ public class DBInitImpl {
 					fileSystem.copyToLocalFile(new Path(str),
 							new Path(filePath));
 				} catch (IOException e) {
-					return;
+					closeFS(fileSystem);
+					File tmpDir = new File(DFSConfig.getNodeTmpDir());
+					if (tmpDir.exists())
+						delete(tmpDir);
+					throw new IllegalStateException(e);
 				}
 			else
 				System.out.println("file exist");

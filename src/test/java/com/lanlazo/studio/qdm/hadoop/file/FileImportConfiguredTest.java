@@ -61,7 +61,9 @@ public class FileImportConfiguredTest {
                 .getBytes(StandardCharsets.US_ASCII));
         File input = new File(root, "job/input/lines.txt");
         input.getParentFile().mkdirs();
-        Files.write(input.toPath(), (nodeTmp.getAbsolutePath() + "/IF1106.csv\n").getBytes(StandardCharsets.UTF_8));
+        // 第二行的文件不在DFS上：该任务失败，作业不算成功
+        Files.write(input.toPath(), (nodeTmp.getAbsolutePath() + "/IF1106.csv\n" + nodeTmp.getAbsolutePath() + "/IF1107.csv\n")
+                .getBytes(StandardCharsets.UTF_8));
 
         FileImportConfigured tool = new FileImportConfigured();
         tool.start(new String[] { input.getParent(), root.getAbsolutePath() + "/job/output" }, tool);
@@ -88,5 +90,6 @@ public class FileImportConfiguredTest {
         assertEquals(3, Files.readAllLines(cacheFile.toPath()).size());
         // 导入后整个节点临时目录被删除
         assertFalse(nodeTmp.exists());
+        assertFalse(new File(root, "job/output/_SUCCESS").exists());
     }
 }
