@@ -47,6 +47,6 @@ public class FileImportConfigured extends ConfiguredTool{
 	public static void main(String[] args) throws Exception {
 		FileImportConfigured tool = new FileImportConfigured();
 		tool.start(args, tool);
-		System.exit(0);
+		System.exit(tool.job.isSuccessful() ? 0 : 1);
 	}
 }
