@@ -23,7 +23,7 @@ public class FileImportMapper extends Mapper<LongWritable, Text, Text, Text>{
 	
 	protected void setup(Mapper.Context context) throws IOException, InterruptedException {
 		try {
-			Server.createTcpServer(new String[] { "-tcp","-tcpPort",DFSConfig.getNodeH2Port(),"-tcpAllowOthers"}).start();
+			Server.createTcpServer(new String[] { "-tcp","-tcpPort",DFSConfig.getNodeH2Port()}).start();
 			Class.forName("org.h2.Driver");
 			Connection db2DriverConnection = DriverManager
 					.getConnection("jdbc:h2:tcp://127.0.0.1:" + DFSConfig.getNodeH2Port() + "/" + DFSConfig.getNodeH2Database(), "root",
