@@ -485,7 +485,7 @@ public class QuotaCacheDetailTsdbDao extends CommonDao
                 fileInfo.setEndDealVol(rs.getInt("endVol"));
                 fileInfo.setFilePath(rs.getString("filePath"));
                 fileInfo.setFileSize(rs.getLong("fileSize"));
-                fileInfo.setFileModifyTime(rs.getDate("fileModifyTime"));
+                fileInfo.setFileModifyTime(rs.getTimestamp("fileModifyTime"));
             }
             return fileInfo;
         }
@@ -505,10 +505,10 @@ public class QuotaCacheDetailTsdbDao extends CommonDao
         PreparedStatement ps = null;
         ResultSet rs = null;
         String sql =
-            "SELECT id,level,type,exchange,category_org,category,contract,dateYmd,period,startTime,endTime,high,low,open,close,"
+            "SELECT id,level,type,exchange,category_org,category,contract,dateYmd,samplingPeriod,startTime,endTime,high,low,open,close,"
                 + "startPos,endPos,startVol,endVol,filePath,fileSize,fileModifyTime "
                 + "FROM quota_cache_detail_tsdb "
-                + "WHERE level=? AND contract=? AND period=? AND dateYmd BETWEEN ? AND ?";
+                + "WHERE level=? AND contract=? AND samplingPeriod=? AND dateYmd BETWEEN ? AND ?";
 
         List<QuotaCacheDetail> fileInfos = new ArrayList<QuotaCacheDetail>();
 
@@ -535,9 +535,9 @@ public class QuotaCacheDetailTsdbDao extends CommonDao
                 fileInfo.setCategory(rs.getString("category"));
                 fileInfo.setContract(rs.getString("contract"));
                 fileInfo.setDateYmd(rs.getInt("dateYmd"));
-                fileInfo.setPeriod(rs.getString("period"));
-                fileInfo.setStartTime(rs.getDate("startTime"));
-                fileInfo.setEndTime(rs.getDate("endTime"));
+                fileInfo.setPeriod(rs.getString("samplingPeriod"));
+                fileInfo.setStartTime(rs.getTimestamp("startTime"));
+                fileInfo.setEndTime(rs.getTimestamp("endTime"));
                 fileInfo.setHigh(rs.getDouble("high"));
                 fileInfo.setLow(rs.getDouble("low"));
                 fileInfo.setOpen(rs.getDouble("open"));
@@ -548,7 +548,7 @@ public class QuotaCacheDetailTsdbDao extends CommonDao
                 fileInfo.setEndDealVol(rs.getInt("endVol"));
                 fileInfo.setFilePath(rs.getString("filePath"));
                 fileInfo.setFileSize(rs.getLong("fileSize"));
-                fileInfo.setFileModifyTime(rs.getDate("fileModifyTime"));
+                fileInfo.setFileModifyTime(rs.getTimestamp("fileModifyTime"));
 
                 fileInfos.add(fileInfo);
             }
@@ -601,8 +601,8 @@ public class QuotaCacheDetailTsdbDao extends CommonDao
                 fileInfo.setContract(rs.getString("contract"));
                 fileInfo.setDateYmd(rs.getInt("dateYmd"));
                 fileInfo.setPeriod(rs.getString("period"));
-                fileInfo.setStartTime(rs.getDate("startTime"));
-                fileInfo.setEndTime(rs.getDate("endTime"));
+                fileInfo.setStartTime(rs.getTimestamp("startTime"));
+                fileInfo.setEndTime(rs.getTimestamp("endTime"));
                 fileInfo.setHigh(rs.getDouble("high"));
                 fileInfo.setLow(rs.getDouble("low"));
                 fileInfo.setOpen(rs.getDouble("open"));
@@ -613,7 +613,7 @@ public class QuotaCacheDetailTsdbDao extends CommonDao
                 fileInfo.setEndDealVol(rs.getInt("endVol"));
                 fileInfo.setFilePath(rs.getString("filePath"));
                 fileInfo.setFileSize(rs.getLong("fileSize"));
-                fileInfo.setFileModifyTime(rs.getDate("fileModifyTime"));
+                fileInfo.setFileModifyTime(rs.getTimestamp("fileModifyTime"));
 
                 fileInfos.add(fileInfo);
             }
