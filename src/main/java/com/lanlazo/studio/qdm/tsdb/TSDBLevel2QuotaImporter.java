@@ -61,7 +61,7 @@ public class TSDBLevel2QuotaImporter extends TSDBQuotaImporter {
 				quotaDetailCache.setEndTime(new Date(Long.parseLong(split[split.length -1].replace(".", ""))));
 				quotaDetailCache.setClose(StringUtil.string2double(fields[23]));
 				quotaDetailCache.setEndDealVol(StringUtil.string2int(fields[8]));
-				quotaDetailCache.setEndPosVol(StringUtil.string2int(fields[12]));
+				quotaDetailCache.setEndPosVol(StringUtil.string2int(fields[11]));
 				quotaTopCache.setDealVol(Math.max(StringUtil.string2int(fields[9]), 
 												quotaTopCache.getDealVol()));
 			} else if (QuotaType.LEVEL2EACDEEP.getCode().equals(categoryCode)) {
