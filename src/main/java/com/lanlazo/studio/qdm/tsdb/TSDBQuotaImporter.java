@@ -44,6 +44,7 @@ public abstract class TSDBQuotaImporter {
 	}
 
 	public ResultStatus doImport(TSDBQueryRequest request, String[] data) throws Throwable {
+		try {
 		String finish = data[1];
 		if("1".equals(finish)) {
 			notifyMiddle(request,"");
@@ -142,6 +143,15 @@ public abstract class TSDBQuotaImporter {
 	
 	
 		return ResultStatus.START;
+		} catch (IllegalArgumentException e) {
+			// 单条数据不合法时调用方跳过该条继续导入，文件不关闭
+			throw e;
+		} catch (Throwable t) {
+			for (ImportContext c : importContexts.values()) {
+				closeWriter(c.writer);
+			}
+			throw t;
+		}
 	}
 
 	
