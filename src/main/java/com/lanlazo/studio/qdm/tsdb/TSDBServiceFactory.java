@@ -1,5 +1,6 @@
 package com.lanlazo.studio.qdm.tsdb;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -49,7 +50,7 @@ public class TSDBServiceFactory {
 	}
 
 	public static void clear() {
-		Collection<TSDBService> values = all.values();
+		Collection<TSDBService> values = new ArrayList<>(all.values());
 		all.clear();
 		if(values.size() > 0) {
 			for(TSDBService n : values) {
