@@ -35,6 +35,7 @@ import com.lanlazo.studio.ts.SimTraderFactory;
 import com.lanlazo.studio.util.DatePair;
 import com.lanlazo.studio.util.FileSpaceUtil;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -84,8 +85,7 @@ public abstract class AbstractStrategyScheduler implements StrategyScheduler {
      * 是否保存到数据库
      */
     protected boolean saveInDB;
-    private Set<Set<TSDBSamplingParam>> processedSamplingParams = new HashSet<>();//记录所有已提交的samplingParam，当有重复的samplingParams且datePair又相同的时候，就可以不需要再做处理。
-	private Set<DatePair> processedDatePair = new HashSet<>();//记录所有已提交的DatePair，当有重复的samplingParams且datePair又相同的时候，就可以不需要再做处理。
+    private Set<List<Object>> processedRuns = new HashSet<>();//记录所有已提交的samplingParams与datePair的组合，当有重复的samplingParams且datePair又相同的时候，就可以不需要再做处理。
     /**
      * 行情服务对象
      */
@@ -196,14 +196,13 @@ public abstract class AbstractStrategyScheduler implements StrategyScheduler {
      	
      	DatePair currDatePair=(DatePair) controllers.get(0).getParams().get("mds");
      	//当有重复的samplingParams且datePair又相同的时候，就可以不需要再做处理。
-     	if (processedSamplingParams.contains(samplingParams) && processedDatePair.contains(currDatePair)) {
+     	if (processedRuns.contains(Arrays.asList(samplingParams, currDatePair))) {
      		if (pgs != null) {
      			pgs.toEnd();
      	        pgs.onEnd();
      		}
 		}else {
-			processedSamplingParams.add(samplingParams);
-			processedDatePair.add(currDatePair);
+			processedRuns.add(Arrays.asList(samplingParams, currDatePair));
 			TSDBService tsdbService = TSDBServiceFactory.getTSDBService(mds.getName());				
 			int startYmd = Integer.parseInt(StringUtil.date2yyyyMMdd(mds.getStartActual()));
 			int endYmd = Integer.parseInt(StringUtil.date2yyyyMMdd(mds.getEndActual()));
