@@ -44,6 +44,9 @@ public class SortableTable extends JFrame implements ISortableTable {
 
 			@Override
 			public Class<?> getColumnClass(int columnIndex) {
+				if (getRowCount() == 0 || getValueAt(0, columnIndex) == null) {
+					return super.getColumnClass(columnIndex);
+				}
 				return getValueAt(0, columnIndex).getClass();
 			}
 			@SuppressWarnings("unchecked")
