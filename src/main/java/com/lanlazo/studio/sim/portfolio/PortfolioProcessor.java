@@ -190,16 +190,22 @@ public class PortfolioProcessor extends PortfolioBaseInterceptor implements MDLi
             for (BaseStrategy strategy : strategyList) {
                 //Quota
                 notifyQuotaHandlerByFirst(md, strategy.getStrategyId());
-                //行情变化
-                this.trader.marketChange(md);
-                //onMD
-                strategy.onMD(mdEvent);
-                //执行任务
-                tryExecuteAllTask(md, strategy);
-                //处理订单及委托事件
-                forEachTraderEvents();
-                //策略回调在本线程同步执行(同SyncEventProcessor)，策略线程不启动
-                strategy._processImmediately(mdEvent);
+                try {
+                    //行情变化
+                    this.trader.marketChange(md);
+                    //onMD
+                    strategy.onMD(mdEvent);
+                    //执行任务
+                    tryExecuteAllTask(md, strategy);
+                    //处理订单及委托事件
+                    forEachTraderEvents();
+                    //策略回调在本线程同步执行(同SyncEventProcessor)，策略线程不启动
+                    strategy._processImmediately(mdEvent);
+                } catch (SeriesNotEnoughException | OrderErrorException | UpperLimitException
+                        | OrderAfterForceExitException e) {
+                    // 一个策略的报单或序列异常不影响其他策略收到该行情
+                    log.warn(this.getClass().getSimpleName() + ".processNormalEvent()." + e);
+                }
                 strategy._clearEvents();
                 strategy.getTradeManager().resetTradeProps();
                 //quota
