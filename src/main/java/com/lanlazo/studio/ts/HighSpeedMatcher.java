@@ -52,6 +52,9 @@ public class HighSpeedMatcher implements Matcher {
 	/** 可成交量 */
 	private int availVol = 0;
 
+	/** 各合约可成交量 */
+	private final Map<String, Integer> availVols = new HashMap<String, Integer>();
+
 	@Override
 	public synchronized List<OrderResult> marketChange(MD tick) {
 		// 思路：使用新行情与上一笔行情的latestVol相减得出可成交量
@@ -59,6 +62,7 @@ public class HighSpeedMatcher implements Matcher {
 		List<OrderResult> results = new ArrayList<OrderResult>();
 		Map<Integer, TreeList<OrderContext>> commandQueue = orders.get(tick.getContractCode());
 		MD preFeed = markets.get(tick.getContractCode());
+		availVol = 0;
 		if (preFeed != null) {
 			if (tick.getLatestVol() > preFeed.getLatestVol()) {
 				availVol = tick.getLatestVol() - preFeed.getLatestVol();
@@ -149,6 +153,7 @@ public class HighSpeedMatcher implements Matcher {
 			}
 		}
 
+		availVols.put(tick.getContractCode(), availVol);
 		markets.put(tick.getContractCode(), tick);
 		return results;
 	}
@@ -240,14 +245,17 @@ public class HighSpeedMatcher implements Matcher {
 		// context.getOrder().getDirection()  方向 1 || -1
 		List<DealResult> r = new ArrayList<DealResult>();
 		int sign = context.getOrder().getDirection();
-		if (sign * context.getOrder().getInputPrice() >= sign * tick.getLatestPrice()) {
+		if (tick != null && sign * context.getOrder().getInputPrice() >= sign * tick.getLatestPrice()) {
 			double price = marketMode ? tick.getLatestPrice() : context.getOrder().getInputPrice(); // 市价/指定价成交
+			Integer contractVol = availVols.get(context.getOrder().getContractCode());
+			availVol = contractVol == null ? 0 : contractVol;
 			//此次全部成交量  但受availVol限制
 			int avaVol = Math.min(availVol, context.getOrder().getInputVol() - context.getDealVol());
 			r.add(new DealResult(price, avaVol));
 			// 成交 将队列信息更新 更新可用成交量
 			context.setDealVol(context.getDealVol() + avaVol);
 			availVol -= avaVol;
+			availVols.put(context.getOrder().getContractCode(), availVol);
 			if (context.getDealVol() < context.getOrder().getInputVol()) {
 				//partial
 				createAndAddStatusResult(context, null, OrderStatus.PARTIAL, container);
