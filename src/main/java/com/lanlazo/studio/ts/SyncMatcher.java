@@ -75,7 +75,9 @@ public class SyncMatcher implements Matcher {
         createAndAddStatusResult(context, nextId(), OrderStatus.PLACED, results);
         TreeList<OrderContext> buyQueue = queue.get(1);
         TreeList<OrderContext> sellQueue = queue.get(-1);
-        tryDeal(md, buyQueue, sellQueue, results);
+        if (md != null) {
+            tryDeal(md, buyQueue, sellQueue, results);
+        }
         tryDeal(buyQueue, sellQueue, md, results);
 
         return results;
@@ -186,7 +188,8 @@ public class SyncMatcher implements Matcher {
         for (OrderContext context : queue) {
             // 如果是市价单则撮合
             if (context.getOrder().getOrderType().equals("2")) {
-                return tryDeal(context, matchVol, md, results);
+                deals.addAll(tryDeal(context, matchVol, md, results));
+                return deals;
             }else{
                 int direction = context.getOrder().getDirection();
                 if (direction * context.getOrder().getInputPrice() >= direction * matchPrice) {
