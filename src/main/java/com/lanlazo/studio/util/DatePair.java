@@ -33,8 +33,8 @@ public class DatePair {
             return false;
         }
         DatePair p = (DatePair) o;
-        return (start == null ? p.start == null : start.getTime() == p.start.getTime())
-                && (end == null ? p.end == null : end.getTime() == p.end.getTime());
+        return (start == null ? p.start == null : p.start != null && start.getTime() == p.start.getTime())
+                && (end == null ? p.end == null : p.end != null && end.getTime() == p.end.getTime());
     }
 
     @Override
