@@ -24,6 +24,13 @@ public class ParamAnalyserFactoryTest {
         assertArrayEquals(new Object[]{1, 4, 7, 10, 11}, expand(int.class, "1", "11", "3"));
     }
 
+    /** 步长越过类型上限时也到最大值为止 */
+    @Test(timeout = 5000)
+    public void byteAndShortStepsPastTypeLimitEndAtMax() {
+        assertArrayEquals(new Object[]{(byte) 100, (byte) 110, (byte) 120, (byte) 125}, expand(byte.class, "100", "125", "10"));
+        assertArrayEquals(new Object[]{(short) 32750, (short) 32760, (short) 32765}, expand(short.class, "32750", "32765", "10"));
+    }
+
     @Test
     public void doubleStepsAreRounded() {
         assertArrayEquals(new Object[]{0.1, 0.2, 0.3, 0.35}, expand(Double.class, "0.1", "0.35", "0.1"));

@@ -20,8 +20,8 @@ public class ShortParamAnalyser extends NumberParamAnalyser<Short> {
         }
 
         List<Short> list = new ArrayList<Short>();
-        for (short i = value; i < max; i += step) {
-            list.add(i);
+        for (int i = value; i < max; i += step) {
+            list.add((short) i);
         }
         list.add(max);
         return list.toArray(new Short[0]);
