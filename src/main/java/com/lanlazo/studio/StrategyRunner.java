@@ -1,6 +1,7 @@
 package com.lanlazo.studio;
 
 import com.lanlazo.stp.entity.Contract;
+import com.lanlazo.stp.entity.Time;
 import com.lanlazo.stp.events.OrderChangeListener;
 import com.lanlazo.stp.indicator.BarIndicator;
 import com.lanlazo.stp.indicator.MDIndicator;
@@ -522,7 +523,7 @@ public class StrategyRunner implements ChartHandler {
 
 			// 回测跨越的天数，决定行情采样间隔
 			int day = (int) ((c_1.getTimeInMillis() - c_2.getTimeInMillis())
-					/ (24L * 60 * 60 * 1000));
+					/ Time.MILLIS_A_DAY);
 			final int num = getSecond(day);
 
 			final ChartDataModel chartDataModel = new ChartDataModel(this.data,
