@@ -201,7 +201,7 @@ public class IndicatorRunner {
         }
         storeChartData.setChartConfigFile(properties.getString("chart.config.path"));
         storeChartData.setExportPath(properties.getString("export.path"));
-        for (String c : (List<String>) (List) monitor_object.getContractCodes()) {
+        for (String c : monitor_object.getContractCodes()) {
             Contract tc = Contract.valueOf(c);
             if (tc.isNight()) {
                 startDate = TimeUtil.getNightOpen(startDate);

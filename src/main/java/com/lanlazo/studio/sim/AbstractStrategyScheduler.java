@@ -337,7 +337,7 @@ public abstract class AbstractStrategyScheduler implements StrategyScheduler {
         DatePair mdsDate = (DatePair) params.get("mds");
         Date startInFinal = mdsDate.getStart();
         
-        for (String contractCode : (List<String>) (List) customStrategyParam.getContractCodes()){
+        for (String contractCode : customStrategyParam.getContractCodes()){
         	Contract contract = Contract.valueOf(contractCode);
         	if (contract.isNight()) {
         		startInFinal = TimeUtil.getNightOpen(startInFinal);

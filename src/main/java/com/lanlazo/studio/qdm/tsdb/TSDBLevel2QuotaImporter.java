@@ -76,7 +76,7 @@ public class TSDBLevel2QuotaImporter extends TSDBQuotaImporter {
 	protected String getWhatToWrite(TSDBQueryRequest request, String[] data) {
 		StringBuilder str = new StringBuilder();
 		
-		List<String> split = (List<String>) (List) StringUtil.split(data[2], "!");
+		List<String> split = StringUtil.split(data[2], "!");
 		for (String s : split) {
 			if(s.startsWith("b;")){//加密以b;开头的记录
 				s = DataConfusionUtil.encryptLevel2Market(s);
