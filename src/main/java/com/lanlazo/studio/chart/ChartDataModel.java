@@ -315,7 +315,6 @@ public class ChartDataModel {
 	}
 
 	private void addIndicatorData(SeriesData sd) {
-		List<String> names = new ArrayList<String>();
 		// 指标数据
 		for (int i = 0; i < sd.getIndValuesResult().size(); i++) {
 
@@ -339,11 +338,10 @@ public class ChartDataModel {
 						fname = fname.replace(")", "&" + ina[j] + ")");
 					}
 				}
-				if (names.contains(fname)) {
+				if (indicatorNames.contains(fname + "_" + String.valueOf(i))) {
 					// 如果已经包含了 则认为此指标是重复的 那么 在此处加上下标
 					fname = fname + "_" + String.valueOf(i);
 				}
-				names.add(fname);
 				for (int j = 0; j < vl.length; j++) {
 					getIndecatorSeries(fname).addIndicatorData(vl[j],
 							sd.getRtp(), j);

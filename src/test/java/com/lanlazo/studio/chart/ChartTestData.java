@@ -71,7 +71,7 @@ class ChartTestData {
         return new SeriesData(bar, new Minute(at(hms)), new ArrayList<Indicator>());
     }
 
-    private static SeriesData tick(String hms, double price, int vol, double equity) {
+    static SeriesData tick(String hms, double price, int vol, double equity) {
         MDSimple md = new MDSimple();
         md.setContractCode(CONTRACT);
         md.setLatestPrice(price);

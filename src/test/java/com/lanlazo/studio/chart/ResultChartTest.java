@@ -3,6 +3,11 @@ package com.lanlazo.studio.chart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.lanlazo.stp.indicator.Indicator;
+import com.lanlazo.stp.market.BarCycle;
+import com.lanlazo.stp.market.Cycle;
+import com.lanlazo.studio.chart.dto.ChartData;
+import com.lanlazo.studio.chart.dto.SeriesData;
 import com.lanlazo.studio.chart.dto.SeriesDataDto;
 import com.lanlazo.studio.chart.extend.series.SimpleOHLCSeries;
 import com.lanlazo.studio.chart.manager.ChartManager;
@@ -94,5 +99,30 @@ public class ResultChartTest {
                 ((XYPlot) subplots(chart).get(0)).getRangeAxis().getLabel(),
                 ((XYPlot) subplots(chart).get(1)).getRangeAxis().getLabel(),
                 ((XYPlot) subplots(chart).get(2)).getRangeAxis().getLabel()));
+    }
+
+    /** 两个同名指标: 第一个尚未算出时, 第二个的值仍进带下标的 MA(5)_1 */
+    @Test
+    public void sameNamedIndicatorKeepsItsOwnSeriesWhileTheFirstIsNotCalculated() {
+        ChartData data = new ChartData();
+        data.setMarketArgs(Collections.singletonMap(ChartTestData.CONTRACT,
+                Collections.singletonMap(new BarCycle(ChartTestData.CONTRACT, Cycle.valueOf("1m")), 0)));
+        data.setIndValues(Arrays.asList(new String[]{"MA(5)"}, new String[]{"MA(5)"}));
+        ChartDataModel twice = new ChartDataModel(data, false);
+        SeriesData tick = ChartTestData.tick("09:15:00.500", 2100.2, 3, 0);
+        tick.getIndValuesResult().add(new MA());
+        tick.getIndValuesResult().add(new MA(2101.5));
+        twice.addData(tick);
+        assertEquals(0, twice.getIndecatorSeries("MA(5)").getSeriesList().get(0).getItemCount());
+        assertEquals(2101.5, twice.getIndecatorSeries("MA(5)_1").getSeriesList().get(0).getValue(0).doubleValue(), 0);
+    }
+
+    private static class MA extends Indicator {
+        MA(double... results) {
+            super("5");
+            if (results.length > 0) {
+                setResults(results);
+            }
+        }
     }
 }
