@@ -426,11 +426,8 @@ public class StudioHisStrategyDao extends CommonDao {
 				sty.setDbid(rs.getString("strategybasickey"));
 				s.setStrategy(sty);
 				// 得到主键
-				ResultSet keys = ps.getGeneratedKeys();
-				if (keys.next()) {
-					//已经保存的策略状态信息，不需要再重复保存
-					s.setDbid(keys.getString(1));
-				}
+				//已经保存的策略状态信息，不需要再重复保存
+				s.setDbid(rs.getString("statusprofitkey"));
 				retn.add(s);
 			}
 		} catch (Throwable e) {
