@@ -105,6 +105,7 @@ public class ResultChartTest {
     @Test
     public void sameNamedIndicatorKeepsItsOwnSeriesWhileTheFirstIsNotCalculated() {
         ChartData data = new ChartData();
+        data.setDataFileDir(folder.getRoot());
         data.setMarketArgs(Collections.singletonMap(ChartTestData.CONTRACT,
                 Collections.singletonMap(new BarCycle(ChartTestData.CONTRACT, Cycle.valueOf("1m")), 0)));
         data.setIndValues(Arrays.asList(new String[]{"MA(5)"}, new String[]{"MA(5)"}));
